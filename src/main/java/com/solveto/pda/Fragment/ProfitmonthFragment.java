@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * This fragment shows sales statistics for a chosen date range, fetched from path +
- * "/api/statistics/month". It shows totals per discount type and a list of sold rows.
+ * "api/statistics/month". It shows totals per discount type and a list of sold rows.
  */
 public class ProfitmonthFragment extends Fragment {
 
@@ -206,7 +206,7 @@ public class ProfitmonthFragment extends Fragment {
                 .add("end_date_str", end_date_str)
                 .build();
         Request request = new Request.Builder()
-                .url(path + "/api/statistics/month")
+                .url(path + "api/statistics/month")
                 .post(body)
                 .build();
         OkHttpClient client = new OkHttpClient();

@@ -251,18 +251,18 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
         holder.tv_value.addTextChangedListener(textWatcher);
         holder.tv_value.setTag(textWatcher);
 
-        // value is one field shared by every row. The minValue check runs against whatever the
-        // last +/- press on any row left there, before this row's text is read.
+        // value is one field shared by every row, so it is reloaded from this row's text before
+        // the minValue check.
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                String num = holder.tv_value.getText().toString()
+                        .trim();
+                if (!TextUtils.isEmpty(num)) {
+                    value = Integer.parseInt(num);
+                }
                 if (value > minValue) {
-                    String num = holder.tv_value.getText().toString()
-                            .trim();
-                    if (!TextUtils.isEmpty(num)) {
-                        value = Integer.parseInt(num);
-                    }
                     value -= 1;
                 }
                 // setText fires this row's watcher, which already stores value. The setNum after
@@ -281,14 +281,14 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
 
             @Override
             public void onClick(View v) {
-                // Same shared value as the minus button. The maxValue check also uses the previous
-                // value, not this row's text.
+                // Same shared value as the minus button, reloaded from this row's text before the
+                // maxValue check.
+                String num = holder.tv_value.getText().toString()
+                        .trim();
+                if (!TextUtils.isEmpty(num)) {
+                    value = Integer.parseInt(num);
+                }
                 if (value < maxValue) {
-                    String num = holder.tv_value.getText().toString()
-                            .trim();
-                    if (!TextUtils.isEmpty(num)) {
-                        value = Integer.parseInt(num);
-                    }
                     value += 1;
                 }
                 holder.tv_value.setText(value + "");
