@@ -100,8 +100,7 @@ public class ShopServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
-            // The raw request target, not getPath(): "//api/…" would otherwise parse as a host.
-            String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
+            String path = exchange.getRequestURI().getPath();
             if (exchange.getRequestMethod().equals("GET") && path.equals("/" + seed.qrcode)) {
                 send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(DIR + "qrcode.png")));
                 return;
