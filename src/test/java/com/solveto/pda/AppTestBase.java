@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -84,6 +85,18 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses back twice. Under Robolectric SystemClock.sleep(3000) of the screens' reset thread
+     * returns at once; holding the clock's lock keeps that thread from resetting between the presses.
+     */
+    protected static void backTwice(Activity activity, Runnable betweenPresses) {
+        synchronized (ShadowPausedSystemClock.class) {
+            activity.onBackPressed();
+            betweenPresses.run();
+            activity.onBackPressed();
+        }
     }
 
     /** Every visible text of the view and its children, in order, one a line. */

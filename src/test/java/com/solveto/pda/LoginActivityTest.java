@@ -84,10 +84,10 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void backTwiceWithinThreeSecondsCloses() {
         LoginActivity activity = start(LoginActivity.class);
-        activity.onBackPressed();
-        assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        backTwice(activity, () -> {
+            assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+        });
         assertTrue(activity.isFinishing());
     }
 }
