@@ -2,6 +2,7 @@ package com.solveto.pda;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** Bar codes of the seed's milk (stock 120) and biscuits (stock 40). */
+    protected static final String MILK = "6901234560015", BISCUIT = "6901234560022";
+
     protected ShopServer server;
 
     @Before
@@ -51,6 +55,13 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** PayActivity as SellActivity starts it: the rows to sell as JSON and their total. */
+    protected static PayActivity pay(String confirmStr, String payment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+                .putExtra("confirm_str", confirmStr).putExtra("payment", payment);
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
     /** Idles the main looper until the condition holds (the server's answer has come and been handled). */
@@ -103,11 +114,19 @@ public abstract class AppTestBase {
         return text.toString();
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     protected static String shown(Activity activity) {
         return shown(activity.getWindow().getDecorView());
     }
 
+    /** The row's view once laid out; null while the list has no such row (or no layout yet). */
     protected static View row(android.support.v7.widget.RecyclerView recyclerView, int position) {
+        if (recyclerView.getLayoutManager() == null) {
+            return null;
+        }
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 480, 4000);
         return recyclerView.getLayoutManager().findViewByPosition(position);
