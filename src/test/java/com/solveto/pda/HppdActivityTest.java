@@ -34,7 +34,7 @@ public class HppdActivityTest extends AppTestBase {
     @Test
     public void theCountedQuantityBecomesTheStock() throws Exception {
         open();
-        scan(MILK);
+        scan(activity, R.id.hppd_scanimg, MILK);
         waitFor(() -> row() != null);
         assertEquals("120", text(row(), R.id.tvstock_num));
         assertEquals("1", text(row(), R.id.edit_sjkc));

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class InstorageActivityTest extends AppTestBase {
 
-    private static final String MILK = "6901234560015", BISCUITS = "6901234560022";
-
     private InstorageActivity screen() {
         loggedIn("[2,3,4,5,6,7]");
         return start(InstorageActivity.class);
@@ -29,7 +27,7 @@ public class InstorageActivityTest extends AppTestBase {
         type(activity, R.id.et_pn, MILK);
         click(activity, R.id.img_insearch);
         waitFor(() -> activity.allData.get(0).getNum() == 2);
-        type(activity, R.id.et_pn, BISCUITS);
+        type(activity, R.id.et_pn, BISCUIT);
         click(activity, R.id.img_insearch);
         waitFor(() -> activity.allData.size() == 2);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -40,13 +38,13 @@ public class InstorageActivityTest extends AppTestBase {
         waitForToast("入库成功");
         assertTrue(activity.isFinishing());
         assertEquals(122, server.stockOf(MILK));
-        assertEquals(41, server.stockOf(BISCUITS));
+        assertEquals(41, server.stockOf(BISCUIT));
     }
 
     @Test
     public void minusAndPlusStepFromTheRowsOwnCount() throws Exception {
         InstorageActivity activity = screen();
-        type(activity, R.id.et_pn, BISCUITS);
+        type(activity, R.id.et_pn, BISCUIT);
         click(activity, R.id.img_insearch);
         waitFor(() -> activity.allData.size() == 1);
         View row = row((RecyclerView) activity.findViewById(R.id.recyclerView), 0);

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class OutStorageActivityTest extends AppTestBase {
 
-    private static final String BISCUITS = "6901234560022", TEA = "6901234560046";
+    private static final String TEA = "6901234560046";
 
     private static OutStorageActivity screen() {
         loggedIn("[2,3,4,5,6,7]");
@@ -43,7 +43,7 @@ public class OutStorageActivityTest extends AppTestBase {
 
     @Test
     public void goodsGoOutToThePickedOutletWithTheirSellType() throws Exception {
-        OutStorageActivity activity = screenWith(BISCUITS);
+        OutStorageActivity activity = screenWith(BISCUIT);
         View row = row(activity.recyclerView, 0);
         assertEquals("40", ((TextView) row.findViewById(R.id.stock_num)).getText().toString());
         assertEquals("合计：10.0", ((TextView) activity.findViewById(R.id.tv_shopcart_total)).getText().toString());
@@ -55,12 +55,12 @@ public class OutStorageActivityTest extends AppTestBase {
         waitForToast("出库成功！");
         assertTrue(activity.isFinishing());
         assertEquals("[{\"id\":2,\"num\":2,\"sell_type\":1}]", activity.jsonString);
-        assertEquals(38, server.stockOf(BISCUITS));
+        assertEquals(38, server.stockOf(BISCUIT));
     }
 
     @Test
     public void countsAreCappedByStock() throws Exception {
-        OutStorageActivity activity = screenWith(BISCUITS);
+        OutStorageActivity activity = screenWith(BISCUIT);
         View row = row(activity.recyclerView, 0);
         EditText count = row.findViewById(R.id.dialog_num);
         count.requestFocus();
@@ -80,9 +80,9 @@ public class OutStorageActivityTest extends AppTestBase {
         click(activity, R.id.submit_outstorage);
         waitForToast("产品列表为空，请先添加产品！");
 
-        activity = screenWith(BISCUITS);
+        activity = screenWith(BISCUIT);
         confirmTo(activity, -1);
         waitForToast("请选择门店");
-        assertEquals(40, server.stockOf(BISCUITS));
+        assertEquals(40, server.stockOf(BISCUIT));
     }
 }

@@ -50,7 +50,7 @@ public class SellActivityTest extends AppTestBase {
     @Test
     public void scannedRowsWithTheirDiscountsGoToPayWithTheTotalShown() throws Exception {
         TextView total = open();
-        scan(MILK);
+        scan(activity, R.id.sell_scanimg, MILK);
         shownRow(0);
         scan(MILK);
         waitFor(() -> "2".equals(text(row(0), R.id.dialog_num)));
