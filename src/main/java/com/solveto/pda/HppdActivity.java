@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -173,7 +172,12 @@ public class HppdActivity extends AppCompatActivity {
         call.enqueue ( new Callback ( ) {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(HppdActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -197,35 +201,42 @@ public class HppdActivity extends AppCompatActivity {
                         // A product scanned for the first time starts with a counted quantity of
                         // 1.
                         goods.setSjkc(1);
-                        int position=-1;
-                        // Rows are matched on the bar code the server returned, and the first
-                        // match wins. Scanning the same code three times leaves one row with a
-                        // counted quantity of 3.
-                        for (int i = 0; i < allData.size(); i++) {//如果列表中存在，则数量增加
-                            if (allData.get(i).getBar_code().equals(goods.getBar_code())) {
-                                position=i;
-                                Log.e("position", String.valueOf(position));
-                                break;
-                            }else {
-                                position = -1;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int position=-1;
+                                // Rows are matched on the bar code the server returned, and the first
+                                // match wins. Scanning the same code three times leaves one row with a
+                                // counted quantity of 3.
+                                for (int i = 0; i < allData.size(); i++) {//如果列表中存在，则数量增加
+                                    if (allData.get(i).getBar_code().equals(goods.getBar_code())) {
+                                        position=i;
+                                        Log.e("position", String.valueOf(position));
+                                        break;
+                                    }else {
+                                        position = -1;
+                                    }
+                                }
+                                if (position == -1) {
+                                    allData.add(goods);
+                                    Log.e("position1","-1");
+                                    mhandler.sendEmptyMessage(291);
+                                } else if (position != -1) {
+                                    MyProducts goods1 = allData.get(position);
+                                    goods1.setSjkc(goods1.getSjkc()+1);
+                                    Log.e("position11", String.valueOf(position));
+                                    mhandler.sendEmptyMessage(291);
+                                }
                             }
-                        }
-                        if (position == -1) {
-                            allData.add(goods);
-                            Log.e("position1","-1");
-                            mhandler.sendEmptyMessage(291);
-                        } else if (position != -1) {
-                            MyProducts goods1 = allData.get(position);
-                            goods1.setSjkc(goods1.getSjkc()+1);
-                            Log.e("position11", String.valueOf(position));
-                            mhandler.sendEmptyMessage(291);
-                        }
+                        });
                     }else {
-                        // A Toast needs a Looper on the calling thread. loop() then keeps running
-                        // this thread's queue, so code placed after it is not reached.
-                        Looper.prepare();
-                        Toast.makeText(HppdActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // A Toast must be shown on the main thread, so it is handed there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(HppdActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -248,7 +259,12 @@ public class HppdActivity extends AppCompatActivity {
         call.enqueue ( new Callback ( ) {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(HppdActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -262,15 +278,20 @@ public class HppdActivity extends AppCompatActivity {
                     if (code==1)
                     {
 
-                        Looper.prepare();
-                        Toast.makeText(HppdActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-                        // finish() comes before loop() because loop() does not return.
-                        finish();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(HppdActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        });
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(HppdActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(HppdActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

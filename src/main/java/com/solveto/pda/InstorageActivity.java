@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -212,7 +211,12 @@ public class InstorageActivity extends AppCompatActivity {
         call.enqueue ( new Callback ( ) {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(InstorageActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -264,34 +268,41 @@ public class InstorageActivity extends AppCompatActivity {
                         goods.setBar_code(bar_code);
                         // A product scanned for the first time starts with a quantity of 1.
                         goods.setNum(1);
-                        int position=-1;
-                        // The first row with the same bar code wins. Scanning one code three times
-                        // leaves a single row with num 3 instead of three rows.
-                        for (int i = 0; i < allData.size(); i++) {//如果列表中存在，则数量增加
-                            if (allData.get(i).getBar_code().equals(goods.getBar_code())) {
-                                position=i;
-                                Log.e("position", String.valueOf(position));
-                                break;
-                            }else {
-                                position = -1;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int position=-1;
+                                // The first row with the same bar code wins. Scanning one code three times
+                                // leaves a single row with num 3 instead of three rows.
+                                for (int i = 0; i < allData.size(); i++) {//如果列表中存在，则数量增加
+                                    if (allData.get(i).getBar_code().equals(goods.getBar_code())) {
+                                        position=i;
+                                        Log.e("position", String.valueOf(position));
+                                        break;
+                                    }else {
+                                        position = -1;
+                                    }
+                                }
+                                if (position == -1) {
+                                    allData.add(goods);
+                                    Log.e("position1","-1");
+                                    mhandler.sendEmptyMessage(291);
+                                } else if (position != -1) {
+                                    MyProducts goods1 = allData.get(position);
+                                    goods1.setNum(goods1.getNum() + 1);
+                                    Log.e("position11", String.valueOf(position));
+                                    mhandler.sendEmptyMessage(291);
+                                }
                             }
-                        }
-                        if (position == -1) {
-                            allData.add(goods);
-                            Log.e("position1","-1");
-                            mhandler.sendEmptyMessage(291);
-                        } else if (position != -1) {
-                            MyProducts goods1 = allData.get(position);
-                            goods1.setNum(goods1.getNum() + 1);
-                            Log.e("position11", String.valueOf(position));
-                            mhandler.sendEmptyMessage(291);
-                        }
+                        });
                     }else {
-                        // A Toast needs a Looper on the calling thread. loop() then keeps running
-                        // this thread's queue, so code placed after it is not reached.
-                        Looper.prepare();
-                        Toast.makeText(InstorageActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // A Toast must be shown on the main thread, so it is handed there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(InstorageActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -313,7 +324,12 @@ public class InstorageActivity extends AppCompatActivity {
         call.enqueue ( new Callback ( ) {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(InstorageActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -326,15 +342,20 @@ public class InstorageActivity extends AppCompatActivity {
                     String msg = jsonObject.getString ( "msg" );
                     if (code==1)
                     {
-                        Looper.prepare();
-                        Toast.makeText(InstorageActivity.this, "入库成功", Toast.LENGTH_SHORT).show();
-                        // finish() comes before loop() because loop() does not return.
-                        finish();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(InstorageActivity.this, "入库成功", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        });
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(InstorageActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(InstorageActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
                     }
                 } catch (IOException e) {

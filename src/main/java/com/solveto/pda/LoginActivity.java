@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -135,11 +134,16 @@ public class LoginActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
-            // This runs on an OkHttp worker thread. Toast needs a Looper there, so each branch
-            // calls prepare() before showing and loop() after.
+            // This runs on an OkHttp worker thread, so each branch hands its views, toasts and
+            // screen changes to the main thread.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
@@ -163,24 +167,30 @@ public class LoginActivity extends AppCompatActivity {
                     // Code 1 means success. Any other code shows the server message and stays on
                     // this screen.
                     if (code == 1) {
-                        Looper.prepare();
-                        Intent intent_login = new Intent(LoginActivity.this, MainActivity.class);
-                        showToast(msg);
-                        startActivity(intent_login);
-                        LoginActivity.this.finish();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent intent_login = new Intent(LoginActivity.this, MainActivity.class);
+                                showToast(msg);
+                                startActivity(intent_login);
+                                LoginActivity.this.finish();
 
-                        // MainActivity reads "usertype" from this "user" file in its onCreate.
-                        SharedPreferences sp = getSharedPreferences("user", 0);
-                        SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("usertype", usertype);
-                        editor.putInt("user_id", user_id);
-                        editor.putString("token", token);
-                        editor.apply();
-                        Looper.loop();
+                                // MainActivity reads "usertype" from this "user" file in its onCreate.
+                                SharedPreferences sp = getSharedPreferences("user", 0);
+                                SharedPreferences.Editor editor = sp.edit();
+                                editor.putString("usertype", usertype);
+                                editor.putInt("user_id", user_id);
+                                editor.putString("token", token);
+                                editor.apply();
+                            }
+                        });
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -261,7 +260,12 @@ public class OutStorageActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OutStorageActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -308,50 +312,59 @@ public class OutStorageActivity extends AppCompatActivity {
                             myProducts.setNum(1);
                             myProducts.setStock(stock_num);
 
-                            int position = -1; //定义一个变为等于-1，用来判断列表有没有有这条数据
-                            for (int i = 0; i <allData.size() ; i++) { //循环集合，查找有无同样数据
-                                if (allData.get(i).getBar_code().equals(myProducts.getBar_code())) { //如果数据相同
-                                    position = i; //点出下标，不等于-1
-                                    Log.e("position",String.valueOf(position));
-                                    break;
-                                }else {
-                                    position = -1;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int position = -1; //定义一个变为等于-1，用来判断列表有没有有这条数据
+                                    for (int i = 0; i <allData.size() ; i++) { //循环集合，查找有无同样数据
+                                        if (allData.get(i).getBar_code().equals(myProducts.getBar_code())) { //如果数据相同
+                                            position = i; //点出下标，不等于-1
+                                            Log.e("position",String.valueOf(position));
+                                            break;
+                                        }else {
+                                            position = -1;
+                                        }
+                                    }
+                                    //如果等于-1，说明购车无此商品，就新增此商品
+                                    if (position == -1) {
+                                        //添加数据
+                                        allData.add(myProducts);
+                                        Log.e("position1","-1");
+                                        //更新界面
+                                        mhandler.sendEmptyMessage(291);
+                                    } else if (position != -1) {
+                                        //如果不等于-1
+                                        //购物车有此商品，就运行到这里
+                                        //查找有就增加数量即可
+                                        MyProducts goods1 = allData.get(position);
+                                        int  maxValue = Integer.parseInt(allData.get(position).getStock());
+                                        if (goods1.getNum() < maxValue){
+                                            goods1.setNum(goods1.getNum() + 1);
+                                            //更新界面
+                                            mhandler.sendEmptyMessage(291);
+                                        }else {
+                                            Toast.makeText(OutStorageActivity.this, "库存已无此类商品！", Toast.LENGTH_SHORT).show();
+                                        }
+                                        Log.e("position11", String.valueOf(position));
+                                    }
                                 }
-                            }
-                            //如果等于-1，说明购车无此商品，就新增此商品
-                            if (position == -1) {
-                                //添加数据
-                                allData.add(myProducts);
-                                Log.e("position1","-1");
-                                //更新界面
-                                mhandler.sendEmptyMessage(291);
-                            } else if (position != -1) {
-                                //如果不等于-1
-                                //购物车有此商品，就运行到这里
-                                //查找有就增加数量即可
-                                MyProducts goods1 = allData.get(position);
-                                int  maxValue = Integer.parseInt(allData.get(position).getStock());
-                                if (goods1.getNum() < maxValue){
-                                    goods1.setNum(goods1.getNum() + 1);
-                                    //更新界面
-                                    mhandler.sendEmptyMessage(291);
-                                }else {
-                                    Looper.prepare();
-                                    Toast.makeText(OutStorageActivity.this, "库存已无此类商品！", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
-                                }
-                                Log.e("position11", String.valueOf(position));
-                            }
+                            });
                         }else {
-                            Looper.prepare();
-                            Toast.makeText(OutStorageActivity.this, "库存中暂无此商品！", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(OutStorageActivity.this, "库存中暂无此商品！", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                         else {
-                            Looper.prepare();
-                            Toast.makeText(OutStorageActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(OutStorageActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                     }
 
 
@@ -385,7 +398,12 @@ public class OutStorageActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OutStorageActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -440,7 +458,12 @@ public class OutStorageActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OutStorageActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -452,15 +475,21 @@ public class OutStorageActivity extends AppCompatActivity {
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     if (code == 1){
-                        Looper.prepare();
-                        Toast.makeText(OutStorageActivity.this, "出库成功！", Toast.LENGTH_SHORT).show();
-                        dialog.dismiss();
-                        finish();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(OutStorageActivity.this, "出库成功！", Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+                                finish();
+                            }
+                        });
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(OutStorageActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(OutStorageActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }catch (IOException e) {
                     e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -108,7 +107,12 @@ public class PayActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PayActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -120,18 +124,24 @@ public class PayActivity extends AppCompatActivity {
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     if (code == 1){
-                        Looper.prepare();
-                        Toast.makeText(PayActivity.this, "交易成功！", Toast.LENGTH_SHORT).show();
-                        Intent exitLogin = new Intent();
-                        exitLogin.setClass(PayActivity.this, MainActivity.class);
-                        exitLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(exitLogin);
-                        finish();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PayActivity.this, "交易成功！", Toast.LENGTH_SHORT).show();
+                                Intent exitLogin = new Intent();
+                                exitLogin.setClass(PayActivity.this, MainActivity.class);
+                                exitLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(exitLogin);
+                                finish();
+                            }
+                        });
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }catch (IOException e) {
                     e.printStackTrace();
@@ -162,7 +172,12 @@ public class PayActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PayActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -179,9 +194,12 @@ public class PayActivity extends AppCompatActivity {
                         qrcode = jsonObject1.getString("qrcode");
                         mhandler.sendEmptyMessage(837);
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }catch (IOException e) {
                     e.printStackTrace();

@@ -55,7 +55,8 @@ public class ProfitActivity extends AppCompatActivity{
 
     /**
      * Only the day fragment is attached here. The month fragment is added the first time its tab
-     * is selected.
+     * is selected. Fragments that the manager brings back after a recreation are removed, as the
+     * tabs start again from these new ones.
      */
     private void initFragment() {
         ProfitdayFragment profitdayFragment = new ProfitdayFragment();
@@ -65,6 +66,9 @@ public class ProfitActivity extends AppCompatActivity{
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fp = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fp.remove(fragment);
+        }
         fp.add(R.id.profit_content, profitdayFragment).commit();
     }
 

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -111,11 +110,16 @@ public class SearchActivity extends AppCompatActivity{
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(request);
-        // On a network failure nothing is shown, and the list and empty view stay as they were.
+        // On a network failure a toast says so, and the list and empty view stay as they were.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SearchActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -133,10 +137,10 @@ public class SearchActivity extends AppCompatActivity{
                     if (code == 1) {
                         String data = jsonObject.getString("data");
                         JSONArray jsonArray = new JSONArray(data);
-                        // Previous results are dropped before parsing. Every field uses
-                        // getString/getInt, so a missing key throws JSONException. The loop then
-                        // stops with allData partly filled, and message 291 is never sent.
-                        allData.clear();
+                        // The rows are parsed into a new list, which replaces allData on the main
+                        // thread. Every field uses getString/getInt, so a missing key throws
+                        // JSONException, and message 291 is never sent.
+                        List<MyProducts> results = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MyProducts myProducts = new MyProducts();
                             id =  jsonArray.getJSONObject(i).getInt("id");
@@ -167,18 +171,20 @@ public class SearchActivity extends AppCompatActivity{
                             myProducts.setSupplier_mobile(supplier_mobile);
                             myProducts.setBar_code(bar_code);
                             myProducts.setStock(stock_num);
-                            allData.add(myProducts);
+                            results.add(myProducts);
                             Log.e("position1", "-1");
                         }
                         // The views may only be touched on the main thread, so the worker signals
                         // mhandler. 291 must match the check in handleMessage.
-                        mhandler.sendEmptyMessage(291);
+                        mhandler.obtainMessage(291, results).sendToTarget();
                     } else {
-                        // Toast needs a Looper on the calling thread. loop() then keeps this
-                        // worker thread running its own message queue instead of returning.
-                        Looper.prepare();
-                        Toast.makeText(SearchActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // A Toast must be shown on the main thread, so it is handed there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SearchActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -197,6 +203,7 @@ public class SearchActivity extends AppCompatActivity{
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 291) {
+                allData = (List<MyProducts>) msg.obj;
                 // Both branches rebuild the adapter and a vertical layout manager (orientation 1).
                 // They differ only in whether the empty view is shown.
                 if (allData != null && allData.size()>0) {

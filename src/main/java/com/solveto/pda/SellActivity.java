@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -196,7 +195,12 @@ public class SellActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SellActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -217,9 +221,12 @@ public class SellActivity extends AppCompatActivity {
                             discountList.add(discount);
                         }
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(SellActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SellActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -241,7 +248,12 @@ public class SellActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SellActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -274,36 +286,45 @@ public class SellActivity extends AppCompatActivity {
                             goods.setAll_stock_num(stock);
                             goods.setNum(1);
                             goods.setDiscount(discountList.get(0).getDiscount());
-                            int position = -1;
-                            for (int i = 0; i < allData.size(); i++) {//如果列表中存在，则数量增加
-                                if (allData.get(i).getBar_code().equals(goods.getBar_code())) {
-                                    position = i;
-                                    break;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int position = -1;
+                                    for (int i = 0; i < allData.size(); i++) {//如果列表中存在，则数量增加
+                                        if (allData.get(i).getBar_code().equals(goods.getBar_code())) {
+                                            position = i;
+                                            break;
+                                        }
+                                    }
+                                    if (position == -1) {
+                                        allData.add(goods);
+                                        mhandler.sendEmptyMessage(291);
+                                    } else {
+                                        MyProducts goods1 = allData.get(position);
+                                        if (goods1.getNum() < goods1.getAll_stock_num()) {
+                                            goods1.setNum(goods1.getNum() + 1);
+                                            mhandler.sendEmptyMessage(291);
+                                        } else {
+                                            Toast.makeText(SellActivity.this, "库存已无此类商品！", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
                                 }
-                            }
-                            if (position == -1) {
-                                allData.add(goods);
-                                mhandler.sendEmptyMessage(291);
-                            } else {
-                                MyProducts goods1 = allData.get(position);
-                                if (goods1.getNum() < goods1.getAll_stock_num()) {
-                                    goods1.setNum(goods1.getNum() + 1);
-                                    mhandler.sendEmptyMessage(291);
-                                } else {
-                                    Looper.prepare();
-                                    Toast.makeText(SellActivity.this, "库存已无此类商品！", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
-                                }
-                            }
+                            });
                         } else {
-                            Looper.prepare();
-                            Toast.makeText(SellActivity.this, "库存中暂无此商品！", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(SellActivity.this, "库存中暂无此商品！", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(SellActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SellActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

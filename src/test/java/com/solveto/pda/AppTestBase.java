@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import com.google.zxing.activity.CaptureActivity;
@@ -49,6 +50,13 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Every answer is handled on the main thread: no OkHttp worker is left inside a Looper. */
+    @After
+    public void noWorkerIsHeld() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey().getName().startsWith("OkHttp")
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals("android.os.Looper"))));
     }
 
     /** The preferences as LoginActivity leaves them for the user with every right. */

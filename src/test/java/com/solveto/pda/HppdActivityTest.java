@@ -77,4 +77,15 @@ public class HppdActivityTest extends AppTestBase {
         assertNull(((RecyclerView) activity.findViewById(R.id.recycle_hppd)).getAdapter());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aStocktakeThatCantReachTheServerSaysSo() throws Exception {
+        open();
+        scan(MILK);
+        waitFor(() -> row() != null);
+        server.stop();
+        click(activity, R.id.submit_hppd);
+        waitForToast(activity.getString(R.string.network_error));
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,18 @@ public class InstorageActivityTest extends AppTestBase {
         click(activity, R.id.submit_instorage);
         waitForToast("产品列表为空，请先添加产品！");
         assertEquals(120, server.stockOf(MILK));
+    }
+
+    @Test
+    public void aStockInThatCantReachTheServerSaysSoAndKeepsTheList() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, MILK);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        server.stop();
+        click(activity, R.id.submit_instorage);
+        waitForToast(activity.getString(R.string.network_error));
+        assertEquals(1, activity.allData.size());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -47,10 +47,13 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedLoginShowsTheServersMessageAndStays() throws Exception {
+    public void aRefusedOrUnsentLoginSaysWhyAndStays() throws Exception {
         LoginActivity activity = fillIn("admin", "wrong", true);
         click(activity, R.id.btn_login);
         waitForToast("账号或密码错误");
+        server.stop();
+        click(activity, R.id.btn_login);
+        waitForToast(activity.getString(R.string.network_error));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }

@@ -5,11 +5,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.solveto.pda.Fragment.ProfitmonthFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -81,6 +84,22 @@ public class ProfitActivityTest extends AppTestBase {
         assertEquals("19.00", text(day, R.id.tv_selltotalnum));
         assertEquals("3", text(day, R.id.tv_nomarlnum));
         assertEquals(4, rows.getAdapter().getItemCount());
+
+        server.stop();
+        pickToday(day, R.id.tv_day);
+        waitForToast(activity.getString(R.string.network_error));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFragmentATab() {
+        ActivityController<ProfitActivity> screen = Robolectric.buildActivity(ProfitActivity.class).setup();
+        click(screen.get(), R.id.radiobutton_2);
+        screen.recreate();
+        assertTrue(((RadioButton) screen.get().findViewById(R.id.radiobutton_1)).isChecked());
+        click(screen.get(), R.id.radiobutton_2);
+        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isHidden() && tabs.get(1) instanceof ProfitmonthFragment && tabs.get(1).isVisible());
     }
 
     @Test

@@ -150,13 +150,16 @@ public class SellActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedPaymentShowsTheServersMessageAndStays() throws Exception {
+    public void aRefusedOrUnsentPaymentSaysWhyAndStays() throws Exception {
         loggedIn("[2,3,4,5,6,7]");
         PayActivity pay = pay("[{\"id\":2,\"num\":41,\"sell_type\":0,\"discount\":100}]", "512.5");
         click(pay, R.id.btn_complete);
         waitForToast("库存不足");
         assertEquals(0, server.orderCount());
         assertEquals(40, server.stockOf(BISCUIT));
+        server.stop();
+        click(pay, R.id.btn_complete);
+        waitForToast(pay.getString(R.string.network_error));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
     }

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solveto.pda.R;
 import com.solveto.pda.adapter.TJAdapter;
@@ -142,6 +143,12 @@ public class ProfitdayFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -166,9 +173,9 @@ public class ProfitdayFragment extends Fragment {
                         allprice=jsonObject1.getString("allprice");
                         String rows=jsonObject1.getString("rows");
                         JSONArray jsonArray = new JSONArray(rows);
-                        // Cleared so that each response replaces the rows instead of appending to
-                        // them.
-                        allData.clear();
+                        // Parsed into a new list, which replaces allData on the main thread, so
+                        // each response replaces the rows instead of appending to them.
+                        List<MyProducts> newData = new ArrayList<>();
                         // Any missing key in a row throws JSONException and skips the refresh
                         // message for the whole response.
                         for (int i=0;i<jsonArray.length();i++){
@@ -214,13 +221,13 @@ public class ProfitdayFragment extends Fragment {
                             myProducts.setItem_total(payment);
                             myProducts.setDiscountb(discount);
 
-                            allData.add(myProducts);
+                            newData.add(myProducts);
                         }
                         Log.e("position1","-1");
-                        // This is the only path that refreshes the screen. A non-1 code, a parse
-                        // error or a network failure leaves the previous figures and rows on
-                        // display.
-                        mhandler.sendEmptyMessage(0x123);
+                        // This is the only path that refreshes the screen. A non-1 code or a parse
+                        // error leaves the previous figures and rows on display; a network failure
+                        // also shows a toast.
+                        mhandler.obtainMessage(0x123, newData).sendToTarget();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -238,12 +245,13 @@ public class ProfitdayFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==0x123){
+                allData = (List<MyProducts>) msg.obj;
                 tv_sellnum.setText(allgoodsnum);
                 tv_selltotalnum.setText(allprice);
                 tv_nomarlnum.setText(zhekoutypenum1);
                 tv_zhekounum.setText(zhekoutypenum2);
                 tv_zsnum.setText(zhekoutypenum3);
-                // A new adapter is built over the same allData list on every refresh.
+                // A new adapter is built over the response's own rows on every refresh.
                 tjAdapter=new TJAdapter(getContext(),allData);
                 LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(manager);

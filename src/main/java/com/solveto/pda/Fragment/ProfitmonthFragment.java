@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solveto.pda.R;
 import com.solveto.pda.adapter.TJAdapter;
@@ -212,8 +213,14 @@ public class ProfitmonthFragment extends Fragment {
         OkHttpClient client = new OkHttpClient();
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
-            // A network failure is ignored, and the screen keeps what it last showed.
+            // A network failure shows a toast, and the screen keeps what it last showed.
             public void onFailure(Call call, IOException e) {
+                mhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             public void onResponse(Call call, Response response) throws IOException {
@@ -235,10 +242,10 @@ public class ProfitmonthFragment extends Fragment {
                         allprice = jsonObject1.getString("allprice");
                         String rows = jsonObject1.getString("rows");
                         JSONArray jsonArray = new JSONArray(rows);
-                        // The old rows are dropped only once the server reports code 1. A failed
-                        // call, another code, or a parse error before this point leaves the
-                        // previous list and totals on screen.
-                        allData.clear();
+                        // The old rows are replaced, on the main thread, only once the server
+                        // reports code 1 and every row parsed. A failed call, another code, or a
+                        // parse error leaves the previous list and totals on screen.
+                        List<MyProducts> newData = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MyProducts myProducts = new MyProducts();
                             // Every row key is read with getInt or getString, which throw when the
@@ -283,12 +290,12 @@ public class ProfitmonthFragment extends Fragment {
                             myProducts.setNum(quantity);
                             myProducts.setItem_total(payment);
                             myProducts.setDiscountb(discount);
-                            allData.add(myProducts);
+                            newData.add(myProducts);
                         }
                         Log.e("position1", String.valueOf("-1"));
                         // This is sent only after all rows parsed, so the handler never runs on a
                         // half-built response.
-                        mhandler.sendEmptyMessage(0x123);
+                        mhandler.obtainMessage(0x123, newData).sendToTarget();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -301,19 +308,20 @@ public class ProfitmonthFragment extends Fragment {
     }
 
     /**
-     * onResponse runs on an OkHttp background thread, so the parsed totals and rows are left in
-     * fields and shown here. This Handler belongs to the looper of the thread that constructs the
-     * fragment, which is where the views may be touched.
+     * onResponse runs on an OkHttp background thread, so the parsed totals are left in fields, the
+     * rows come with the message, and both are shown here. This Handler belongs to the looper of
+     * the thread that constructs the fragment, which is where the views may be touched.
      */
     final Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0x123) {
+                allData = (List<MyProducts>) msg.obj;
                 tv_sellnum.setText(allgoodsnum);
                 tv_selltotalnum.setText(allprice);
                 tv_nomarlnum.setText(zhekoutypenum1);
                 tv_zhekounum.setText(zhekoutypenum2);
                 tv_zsnum.setText(zhekoutypenum3);
-                // A new adapter is built on every response over the same allData list.
+                // A new adapter is built on every response over its own rows.
                 tjAdapter = new TJAdapter(getContext(), allData);
                 LinearLayoutManager manager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false);
                 // This replaces the non-scrolling manager set in findViews, so that setting lasts
