@@ -77,4 +77,17 @@ public class HppdActivityTest extends AppTestBase {
         assertNull(((RecyclerView) activity.findViewById(R.id.recycle_hppd)).getAdapter());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aCountTooLongForANumberLeavesTheStoredCount() throws Exception {
+        open();
+        scan(MILK);
+        waitFor(() -> row() != null);
+        EditText counted = row().findViewById(R.id.edit_sjkc);
+        counted.setText("12");
+        counted.setText("99999999999");
+        assertEquals("12", counted.getText().toString());
+        assertEquals("-108", text(row(), R.id.tv_chazhi));
+        assertEquals(12, activity.allData.get(0).getSjkc());
+    }
 }

@@ -75,4 +75,17 @@ public class InstorageActivityTest extends AppTestBase {
         waitForToast("产品列表为空，请先添加产品！");
         assertEquals(120, server.stockOf(MILK));
     }
+
+    @Test
+    public void aCountTooLongForANumberLeavesTheStoredCount() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, BISCUIT);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        EditText count = row((RecyclerView) activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dialog_num);
+        count.setText("12");
+        count.setText("99999999999");
+        assertEquals("12", count.getText().toString());
+        assertEquals(12, activity.allData.get(0).getNum());
+    }
 }

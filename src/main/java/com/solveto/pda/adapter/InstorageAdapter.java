@@ -226,10 +226,15 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                     holder.tv_value.setText("1");
                     holder.tv_value.setSelection(holder.tv_value.getText().toString().trim().length());
                 }
-                // parseInt throws on anything that is not a whole number in int range, so the
-                // field must hold digits only.
                 if (holder.tv_value.getText().toString().trim().length() > 0) {
-                    int i = Integer.parseInt(holder.tv_value.getText().toString().trim());
+                    int i;
+                    try {
+                        i = Integer.parseInt(holder.tv_value.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        // More digits than a count holds: the field goes back to the stored count.
+                        holder.tv_value.setText(mAllData.get(position).getNum() + "");
+                        return;
+                    }
                     // This uses the position captured at bind time, not the holder's current
                     // adapter position.
                     mAllData.get(position).setNum(i);

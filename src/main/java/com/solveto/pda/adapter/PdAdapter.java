@@ -142,7 +142,14 @@ public class PdAdapter extends RecyclerView.Adapter<PdAdapter.ViewHolder> {
                 }
                 // The typed count is stored and the difference is recomputed from it.
                 if (holder.edit_sjkc.getText().toString().trim().length() > 0) {
-                    int trim = Integer.parseInt(holder.edit_sjkc.getText().toString().trim());
+                    int trim;
+                    try {
+                        trim = Integer.parseInt(holder.edit_sjkc.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        // More digits than a count holds: the field goes back to the stored count.
+                        holder.edit_sjkc.setText("" + myProductsList.get(position).getSjkc());
+                        return;
+                    }
                     myProductsList.get(position).setSjkc(trim);
                     holder.edit_sjkc.setSelection(holder.edit_sjkc.getText().toString().trim().length());
 
