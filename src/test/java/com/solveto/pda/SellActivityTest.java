@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -159,5 +160,18 @@ public class SellActivityTest extends AppTestBase {
         assertEquals(40, server.stockOf(BISCUIT));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedRowAndTheOtherSelectAllBoxRetotal() throws Exception {
+        TextView total = open();
+        scan(MILK);
+        shownRow(0);
+        scan(BISCUIT);
+        shownRow(1).performClick(); // the biscuits' row unticked
+        assertEquals("合计：￥3.5 元", total.getText().toString());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkbox_all)).isChecked());
+        click(activity, R.id.cb_all);
+        assertEquals("合计：￥16.0 元", total.getText().toString());
     }
 }

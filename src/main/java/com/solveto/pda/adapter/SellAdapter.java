@@ -93,6 +93,7 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 boolean isChecked = mCbAll.isChecked();
 
                 checkAll_none(isChecked);
+                ShowTotalPrice();
             }
         });
     }
@@ -206,6 +207,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
 
                 if (holder.tv_value.getText().toString().trim().length() == 0) {
                     holder.tv_value.setText(myProducts.getNum() + "");
+                }
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(holder.getLayoutPosition());
                 }
 
             }
