@@ -174,4 +174,15 @@ public class SellActivityTest extends AppTestBase {
         click(activity, R.id.cb_all);
         assertEquals("合计：￥16.0 元", total.getText().toString());
     }
+
+    @Test
+    public void aTypedDiscountOutlastsTheNextScan() throws Exception {
+        TextView total = open();
+        scan(MILK);
+        ((EditText) shownRow(0).findViewById(R.id.et_discount)).setText("50");
+        scan(BISCUIT);
+        shownRow(1);
+        assertEquals("合计：￥14.25 元", total.getText().toString());
+        assertEquals(50, activity.allData.get(0).getDiscount());
+    }
 }

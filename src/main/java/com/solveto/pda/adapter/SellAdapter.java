@@ -224,11 +224,16 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_dropdown_style, R.id.txtvwSpinner, s);
         holder.spinner_zhekou.setAdapter(adapter);
         // Choosing an entry copies that entry's discount into the product and refreshes the line
-        // total and grand total. The spinner also reports its initial selection, so binding can
-        // overwrite the product's discount this way.
+        // total and grand total. The spinner also reports its initial selection after binding;
+        // that report is skipped, so a typed discount no entry holds is kept.
+        holder.spinner_zhekou.setTag(null);
         holder.spinner_zhekou.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (holder.spinner_zhekou.getTag() == null) {
+                    holder.spinner_zhekou.setTag(position);
+                    return;
+                }
                 holder.spinner_zhekou.setSelection(position, true);
                 myProducts.setDiscount(list.get(position).getDiscount());
                 //　把一个double类型的数保留两位小数
