@@ -223,9 +223,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_dropdown_style, R.id.txtvwSpinner, s);
         holder.spinner_zhekou.setAdapter(adapter);
-        // Choosing an entry copies that entry's discount into the product and refreshes the line
-        // total and grand total. The spinner also reports its initial selection after binding;
-        // that report is skipped, so a typed discount no entry holds is kept.
+        // Choosing an entry copies that entry's discount into the product and its field, and
+        // refreshes the line total and grand total. The spinner also reports its initial selection
+        // after binding; that report is skipped, so a typed discount no entry holds is kept.
         holder.spinner_zhekou.setTag(null);
         holder.spinner_zhekou.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -236,6 +236,7 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 }
                 holder.spinner_zhekou.setSelection(position, true);
                 myProducts.setDiscount(list.get(position).getDiscount());
+                holder.et_discount.setText(myProducts.getDiscount() + "");
                 //　把一个double类型的数保留两位小数
                 //　四舍五入
                 double f = new BigDecimal((Double.valueOf(myProducts.getNum()) * Double.valueOf(myProducts.getPrices()) * Double.valueOf(myProducts.getDiscount() * 0.01))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
