@@ -88,4 +88,23 @@ public class InstorageActivityTest extends AppTestBase {
         assertEquals("12", count.getText().toString());
         assertEquals(12, activity.allData.get(0).getNum());
     }
+
+    @Test
+    public void aClearedCountStepsFromItsOwnRow() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, MILK);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        type(activity, R.id.et_pn, BISCUIT);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 2);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ((EditText) row(list, 0).findViewById(R.id.dialog_num)).setText("50");
+        row(list, 0).findViewById(R.id.dialog_increaseNum).performClick();
+        EditText count = row(list, 1).findViewById(R.id.dialog_num);
+        count.setText("");
+        row(list, 1).findViewById(R.id.dialog_increaseNum).performClick();
+        assertEquals("2", count.getText().toString());
+        assertEquals(2, activity.allData.get(1).getNum());
+    }
 }

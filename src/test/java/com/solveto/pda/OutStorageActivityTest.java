@@ -85,4 +85,21 @@ public class OutStorageActivityTest extends AppTestBase {
         waitForToast("请选择门店");
         assertEquals(40, server.stockOf(BISCUIT));
     }
+
+    @Test
+    public void aClearedCountStepsFromItsOwnRow() throws Exception {
+        OutStorageActivity activity = screenWith(BISCUIT);
+        scan(activity, R.id.outstorage_scanimg, MILK);
+        waitFor(() -> row(activity.recyclerView, 1) != null);
+        View milk = row(activity.recyclerView, 1);
+        ((EditText) milk.findViewById(R.id.dialog_num)).setText("50");
+        milk.findViewById(R.id.dialog_increaseNum).performClick();
+        View biscuits = row(activity.recyclerView, 0);
+        EditText count = biscuits.findViewById(R.id.dialog_num);
+        count.requestFocus();
+        count.setText("");
+        biscuits.findViewById(R.id.dialog_increaseNum).performClick();
+        assertEquals("2", count.getText().toString());
+        assertEquals(2, activity.allData.get(0).getNum());
+    }
 }

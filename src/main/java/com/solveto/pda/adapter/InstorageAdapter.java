@@ -256,8 +256,8 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
         holder.tv_value.addTextChangedListener(textWatcher);
         holder.tv_value.setTag(textWatcher);
 
-        // value is one field shared by every row, so it is reloaded from this row's text before
-        // the minValue check.
+        // value is one field shared by every row, so it is reloaded from this row's text (or its
+        // stored num when the text is empty) before the minValue check.
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -266,6 +266,8 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                         .trim();
                 if (!TextUtils.isEmpty(num)) {
                     value = Integer.parseInt(num);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value > minValue) {
                     value -= 1;
@@ -292,6 +294,8 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                         .trim();
                 if (!TextUtils.isEmpty(num)) {
                     value = Integer.parseInt(num);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value < maxValue) {
                     value += 1;

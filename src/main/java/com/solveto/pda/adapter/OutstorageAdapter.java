@@ -29,7 +29,7 @@ import java.util.List;
 public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.ViewHolder> {
     /**
      * This field is shared by every row's minus and plus buttons. Each click reloads it from that
-     * row's text, but only when the text is not empty.
+     * row's text, or from the row's num when the text is empty.
      */
     private int value = 1;
     /**
@@ -321,11 +321,12 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the field is empty, the shared value from the previous click on any row is
-                // used.
+                // When the field is empty, the row's stored num is used.
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 // The value never drops below minValue, so 1 stays 1.
                 if (value > minValue) {
@@ -350,6 +351,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if ((value < maxValue) && (value != maxValue)) {
                     value++;
