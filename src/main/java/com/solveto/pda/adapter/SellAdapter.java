@@ -405,14 +405,16 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         holder.et_discount.addTextChangedListener(watcher1);
         holder.et_discount.setTag(watcher1);
 
-        // value is shared by every row, so it is reloaded from this row's field before stepping.
-        // It never goes below minValue (1).
+        // value is shared by every row, so it is reloaded from this row's field, or its stored
+        // quantity when the field is empty, before stepping. It never goes below minValue (1).
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value > minValue) {
                     value--;
@@ -436,6 +438,8 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value < maxValue) {
                     value++;
