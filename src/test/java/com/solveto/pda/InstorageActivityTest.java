@@ -107,4 +107,17 @@ public class InstorageActivityTest extends AppTestBase {
         assertEquals("2", count.getText().toString());
         assertEquals(2, activity.allData.get(1).getNum());
     }
+
+    @Test
+    public void aTypedCountAndTheOtherSelectAllBoxRetotal() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, BISCUIT);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        TextView total = activity.findViewById(R.id.tv_shopcart_total);
+        ((EditText) row((RecyclerView) activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dialog_num)).setText("3");
+        assertEquals("合计：37.5", total.getText().toString());
+        click(activity, R.id.cb_all);
+        assertEquals("合计：0.0", total.getText().toString());
+    }
 }

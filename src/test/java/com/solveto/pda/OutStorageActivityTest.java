@@ -102,4 +102,16 @@ public class OutStorageActivityTest extends AppTestBase {
         assertEquals("2", count.getText().toString());
         assertEquals(2, activity.allData.get(0).getNum());
     }
+
+    @Test
+    public void aTypedCountAndTheOtherSelectAllBoxRetotal() throws Exception {
+        OutStorageActivity activity = screenWith(BISCUIT);
+        TextView total = activity.findViewById(R.id.tv_shopcart_total);
+        EditText count = row(activity.recyclerView, 0).findViewById(R.id.dialog_num);
+        count.requestFocus();
+        count.setText("3");
+        assertEquals("合计：30.0", total.getText().toString());
+        click(activity, R.id.cb_all);
+        assertEquals("合计：0.0", total.getText().toString());
+    }
 }

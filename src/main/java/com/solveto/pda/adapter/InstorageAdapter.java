@@ -81,13 +81,12 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                 ShowTotalPrice();
             }
         });
-        // Unlike mCheckboxAll, this box only changes the checked flags and leaves the total label
-        // as it was.
         mCbAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isChecked = mCbAll.isChecked();
                 checkAll_none(isChecked);
+                ShowTotalPrice();
             }
         });
     }
@@ -251,6 +250,7 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                     double f2 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     holder.item_total.setText(f2 + "");
                 }
+                ShowTotalPrice();
             }
         };
         holder.tv_value.addTextChangedListener(textWatcher);

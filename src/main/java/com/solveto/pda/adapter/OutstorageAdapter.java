@@ -85,12 +85,12 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
             }
         });
 
-        // Unlike the other box, this one sets the flags but leaves the total text unchanged.
         mCbAll.setOnClickListener(new View.OnClickListener() {//全选按钮的点击事件
             @Override
             public void onClick(View v) {
                 boolean isChecked = mCbAll.isChecked();
                 checkAll_none(isChecked);
+                ShowTotalPrice();
             }
         });
 
@@ -284,7 +284,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                    holder.tv_value.setSelection(holder.tv_value.getText().toString().trim().length());
                    }
                 // An empty field stores num 1 and totals the row as 1, while the field itself
-                // stays empty. The overall total is not refreshed by typing.
+                // stays empty. The overall total is refreshed after either.
                 if (holder.tv_value.getText().toString().trim().length() > 0) {
                     int trim = Integer.parseInt(holder.tv_value.getText().toString().trim());
                     mAllData.get(position).setNum(trim);
@@ -300,6 +300,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                     holder.item_total.setText("" + f2);
 
                 }
+                ShowTotalPrice();
 
             }
         };
