@@ -141,7 +141,7 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                 }
             }
         }
-        return totalPrice;
+        return new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

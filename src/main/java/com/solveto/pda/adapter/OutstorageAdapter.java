@@ -149,8 +149,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
     }
 
     /**
-     * Both values go through Double.valueOf and the result is not rounded, for example 3 × 2.5 =
-     * 7.5. Only the per-row total is rounded.
+     * Both values go through Double.valueOf and the sum is rounded half-up to 2 places like the
+     * per-row total, for example 3 × 2.8 = 8.4.
      */
     private double getTotalPrices() {
         double totalPrice = 0;
@@ -162,7 +162,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                 }
             }
         }
-        return totalPrice;
+        return new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
