@@ -230,8 +230,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
         double f2 = tv_gov_total_price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         holder.item_total.setText("" + f2);
 
-        // Only a watcher kept in the tag is removed here. The watcher added on focus is removed
-        // when focus is lost.
+        // The watcher added on focus is kept in the tag, so a rebind while the field has focus
+        // removes it here. Otherwise it is removed when focus is lost.
         if (holder.tv_value.getTag() instanceof TextWatcher) {
             holder.tv_value.removeTextChangedListener((TextWatcher) holder.tv_value.getTag());
         }
@@ -311,6 +311,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     holder.tv_value.addTextChangedListener(watcher);
+                    holder.tv_value.setTag(watcher);
                     Log.e("addTextChanged", "" + position);
                 } else {
                     holder.tv_value.removeTextChangedListener(watcher);
