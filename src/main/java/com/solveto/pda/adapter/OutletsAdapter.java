@@ -1,6 +1,7 @@
 package com.solveto.pda.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +21,8 @@ public class OutletsAdapter extends RecyclerView.Adapter<OutletsAdapter.ViewHold
 
     private List<Outlets> outletsList;
     /**
-     * -1 means no default selection. While it is -1, bind leaves text colours as the layout
-     * defines them.
+     * -1 means no default selection. While it is -1, bind puts back the text colours the layout
+     * defines.
      */
     private int defItem = -1;
 
@@ -73,10 +74,12 @@ public class OutletsAdapter extends RecyclerView.Adapter<OutletsAdapter.ViewHold
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private TextView outlet_name;
+        private ColorStateList layoutColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             outlet_name = (TextView) itemView.findViewById(R.id.outlet_name);
+            layoutColors = outlet_name.getTextColors();
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,6 +113,8 @@ public class OutletsAdapter extends RecyclerView.Adapter<OutletsAdapter.ViewHold
             } else {
                 holder.outlet_name.setTextColor(Color.parseColor("#333333"));
             }
+        } else {
+            holder.outlet_name.setTextColor(holder.layoutColors);
         }
 
         holder.itemView.setTag(position);
