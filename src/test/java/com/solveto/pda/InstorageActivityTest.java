@@ -89,4 +89,49 @@ public class InstorageActivityTest extends AppTestBase {
         assertEquals(1, activity.allData.size());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aCountTooLongForANumberLeavesTheStoredCount() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, BISCUIT);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        EditText count = row((RecyclerView) activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dialog_num);
+        count.setText("12");
+        count.setText("99999999999");
+        assertEquals("12", count.getText().toString());
+        assertEquals(12, activity.allData.get(0).getNum());
+    }
+
+    @Test
+    public void aClearedCountStepsFromItsOwnRow() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, MILK);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        type(activity, R.id.et_pn, BISCUIT);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 2);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ((EditText) row(list, 0).findViewById(R.id.dialog_num)).setText("50");
+        row(list, 0).findViewById(R.id.dialog_increaseNum).performClick();
+        EditText count = row(list, 1).findViewById(R.id.dialog_num);
+        count.setText("");
+        row(list, 1).findViewById(R.id.dialog_increaseNum).performClick();
+        assertEquals("2", count.getText().toString());
+        assertEquals(2, activity.allData.get(1).getNum());
+    }
+
+    @Test
+    public void aTypedCountAndTheOtherSelectAllBoxRetotal() throws Exception {
+        InstorageActivity activity = screen();
+        type(activity, R.id.et_pn, BISCUIT);
+        click(activity, R.id.img_insearch);
+        waitFor(() -> activity.allData.size() == 1);
+        TextView total = activity.findViewById(R.id.tv_shopcart_total);
+        ((EditText) row((RecyclerView) activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dialog_num)).setText("3");
+        assertEquals("合计：37.5", total.getText().toString());
+        click(activity, R.id.cb_all);
+        assertEquals("合计：0.0", total.getText().toString());
+    }
 }

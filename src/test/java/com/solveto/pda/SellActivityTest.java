@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -162,5 +163,29 @@ public class SellActivityTest extends AppTestBase {
         waitForToast(pay.getString(R.string.network_error));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedRowAndTheOtherSelectAllBoxRetotal() throws Exception {
+        TextView total = open();
+        scan(MILK);
+        shownRow(0);
+        scan(BISCUIT);
+        shownRow(1).performClick(); // the biscuits' row unticked
+        assertEquals("合计：￥3.5 元", total.getText().toString());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkbox_all)).isChecked());
+        click(activity, R.id.cb_all);
+        assertEquals("合计：￥16.0 元", total.getText().toString());
+    }
+
+    @Test
+    public void aTypedDiscountOutlastsTheNextScan() throws Exception {
+        TextView total = open();
+        scan(MILK);
+        ((EditText) shownRow(0).findViewById(R.id.et_discount)).setText("50");
+        scan(BISCUIT);
+        shownRow(1);
+        assertEquals("合计：￥14.25 元", total.getText().toString());
+        assertEquals(50, activity.allData.get(0).getDiscount());
     }
 }

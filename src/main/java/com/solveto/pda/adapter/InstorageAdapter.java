@@ -81,13 +81,12 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                 ShowTotalPrice();
             }
         });
-        // Unlike mCheckboxAll, this box only changes the checked flags and leaves the total label
-        // as it was.
         mCbAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isChecked = mCbAll.isChecked();
                 checkAll_none(isChecked);
+                ShowTotalPrice();
             }
         });
     }
@@ -142,7 +141,7 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                 }
             }
         }
-        return totalPrice;
+        return new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -226,10 +225,15 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                     holder.tv_value.setText("1");
                     holder.tv_value.setSelection(holder.tv_value.getText().toString().trim().length());
                 }
-                // parseInt throws on anything that is not a whole number in int range, so the
-                // field must hold digits only.
                 if (holder.tv_value.getText().toString().trim().length() > 0) {
-                    int i = Integer.parseInt(holder.tv_value.getText().toString().trim());
+                    int i;
+                    try {
+                        i = Integer.parseInt(holder.tv_value.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        // More digits than a count holds: the field goes back to the stored count.
+                        holder.tv_value.setText(mAllData.get(position).getNum() + "");
+                        return;
+                    }
                     // This uses the position captured at bind time, not the holder's current
                     // adapter position.
                     mAllData.get(position).setNum(i);
@@ -246,13 +250,14 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                     double f2 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     holder.item_total.setText(f2 + "");
                 }
+                ShowTotalPrice();
             }
         };
         holder.tv_value.addTextChangedListener(textWatcher);
         holder.tv_value.setTag(textWatcher);
 
-        // value is one field shared by every row, so it is reloaded from this row's text before
-        // the minValue check.
+        // value is one field shared by every row, so it is reloaded from this row's text (or its
+        // stored num when the text is empty) before the minValue check.
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -261,6 +266,8 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                         .trim();
                 if (!TextUtils.isEmpty(num)) {
                     value = Integer.parseInt(num);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value > minValue) {
                     value -= 1;
@@ -287,6 +294,8 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
                         .trim();
                 if (!TextUtils.isEmpty(num)) {
                     value = Integer.parseInt(num);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value < maxValue) {
                     value += 1;

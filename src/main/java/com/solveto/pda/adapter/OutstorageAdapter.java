@@ -29,7 +29,7 @@ import java.util.List;
 public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.ViewHolder> {
     /**
      * This field is shared by every row's minus and plus buttons. Each click reloads it from that
-     * row's text, but only when the text is not empty.
+     * row's text, or from the row's num when the text is empty.
      */
     private int value = 1;
     /**
@@ -85,12 +85,12 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
             }
         });
 
-        // Unlike the other box, this one sets the flags but leaves the total text unchanged.
         mCbAll.setOnClickListener(new View.OnClickListener() {//全选按钮的点击事件
             @Override
             public void onClick(View v) {
                 boolean isChecked = mCbAll.isChecked();
                 checkAll_none(isChecked);
+                ShowTotalPrice();
             }
         });
 
@@ -149,8 +149,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
     }
 
     /**
-     * Both values go through Double.valueOf and the result is not rounded, for example 3 × 2.5 =
-     * 7.5. Only the per-row total is rounded.
+     * Both values go through Double.valueOf and the sum is rounded half-up to 2 places like the
+     * per-row total, for example 3 × 2.8 = 8.4.
      */
     private double getTotalPrices() {
         double totalPrice = 0;
@@ -162,7 +162,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                 }
             }
         }
-        return totalPrice;
+        return new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -230,8 +230,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
         double f2 = tv_gov_total_price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         holder.item_total.setText("" + f2);
 
-        // Only a watcher kept in the tag is removed here. The watcher added on focus is removed
-        // when focus is lost.
+        // The watcher added on focus is kept in the tag, so a rebind while the field has focus
+        // removes it here. Otherwise it is removed when focus is lost.
         if (holder.tv_value.getTag() instanceof TextWatcher) {
             holder.tv_value.removeTextChangedListener((TextWatcher) holder.tv_value.getTag());
         }
@@ -284,7 +284,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                    holder.tv_value.setSelection(holder.tv_value.getText().toString().trim().length());
                    }
                 // An empty field stores num 1 and totals the row as 1, while the field itself
-                // stays empty. The overall total is not refreshed by typing.
+                // stays empty. The overall total is refreshed after either.
                 if (holder.tv_value.getText().toString().trim().length() > 0) {
                     int trim = Integer.parseInt(holder.tv_value.getText().toString().trim());
                     mAllData.get(position).setNum(trim);
@@ -300,6 +300,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                     holder.item_total.setText("" + f2);
 
                 }
+                ShowTotalPrice();
 
             }
         };
@@ -310,6 +311,7 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     holder.tv_value.addTextChangedListener(watcher);
+                    holder.tv_value.setTag(watcher);
                     Log.e("addTextChanged", "" + position);
                 } else {
                     holder.tv_value.removeTextChangedListener(watcher);
@@ -321,11 +323,12 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the field is empty, the shared value from the previous click on any row is
-                // used.
+                // When the field is empty, the row's stored num is used.
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 // The value never drops below minValue, so 1 stays 1.
                 if (value > minValue) {
@@ -350,6 +353,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if ((value < maxValue) && (value != maxValue)) {
                     value++;

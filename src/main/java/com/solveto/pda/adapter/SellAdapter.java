@@ -93,6 +93,7 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 boolean isChecked = mCbAll.isChecked();
 
                 checkAll_none(isChecked);
+                ShowTotalPrice();
             }
         });
     }
@@ -207,6 +208,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 if (holder.tv_value.getText().toString().trim().length() == 0) {
                     holder.tv_value.setText(myProducts.getNum() + "");
                 }
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(holder.getLayoutPosition());
+                }
 
             }
         });
@@ -219,14 +223,20 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_dropdown_style, R.id.txtvwSpinner, s);
         holder.spinner_zhekou.setAdapter(adapter);
-        // Choosing an entry copies that entry's discount into the product and refreshes the line
-        // total and grand total. The spinner also reports its initial selection, so binding can
-        // overwrite the product's discount this way.
+        // Choosing an entry copies that entry's discount into the product and its field, and
+        // refreshes the line total and grand total. The spinner also reports its initial selection
+        // after binding; that report is skipped, so a typed discount no entry holds is kept.
+        holder.spinner_zhekou.setTag(null);
         holder.spinner_zhekou.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (holder.spinner_zhekou.getTag() == null) {
+                    holder.spinner_zhekou.setTag(position);
+                    return;
+                }
                 holder.spinner_zhekou.setSelection(position, true);
                 myProducts.setDiscount(list.get(position).getDiscount());
+                holder.et_discount.setText(myProducts.getDiscount() + "");
                 //　把一个double类型的数保留两位小数
                 //　四舍五入
                 double f = new BigDecimal((Double.valueOf(myProducts.getNum()) * Double.valueOf(myProducts.getPrices()) * Double.valueOf(myProducts.getDiscount() * 0.01))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -395,14 +405,16 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         holder.et_discount.addTextChangedListener(watcher1);
         holder.et_discount.setTag(watcher1);
 
-        // value is shared by every row, so it is reloaded from this row's field before stepping.
-        // It never goes below minValue (1).
+        // value is shared by every row, so it is reloaded from this row's field, or its stored
+        // quantity when the field is empty, before stepping. It never goes below minValue (1).
         holder.iv_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value > minValue) {
                     value--;
@@ -426,6 +438,8 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 String valueStr = holder.tv_value.getText().toString().trim();
                 if (!TextUtils.isEmpty(valueStr)) {
                     value = Integer.parseInt(valueStr);
+                } else {
+                    value = myProducts.getNum();
                 }
                 if (value < maxValue) {
                     value++;
