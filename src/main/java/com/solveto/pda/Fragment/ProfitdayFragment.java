@@ -146,7 +146,7 @@ public class ProfitdayFragment extends Fragment {
                 mhandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -218,7 +218,7 @@ public class ProfitmonthFragment extends Fragment {
                 mhandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
