@@ -10,18 +10,18 @@ final class  LoopTimerTask extends TimerTask {//惯性滚动：以手指离开�
 	final Timer timer;
 	final LoopView loopView;
 
-	LoopTimerTask(LoopView loopview, float f, Timer timer1) {
-		loopView = loopview;
-		initialVelocity = f;
-		timer = timer1;
+	LoopTimerTask(LoopView loopView, float initialVelocity, Timer timer) {
+		this.loopView = loopView;
+		this.initialVelocity = initialVelocity;
+		this.timer = timer;
 		// Sentinel value: the first run() replaces it with the clamped initial velocity.
-		velocity = 2.147484E09F;
+		velocity = Integer.MAX_VALUE;
 	}
 
 	@Override
 	public final void run() {
 		// On the first tick the start speed is clamped to ±2000, e.g. -3500 becomes -2000.
-		if (velocity == 2.147484E09F)
+		if (velocity == Integer.MAX_VALUE)
 			if (Math.abs(initialVelocity) > 2000F)
 			{
 				if (initialVelocity > 0.0F)
@@ -41,21 +41,21 @@ final class  LoopTimerTask extends TimerTask {//惯性滚动：以手指离开�
 			return;
 		}
 		// Each tick moves velocity/100, e.g. 2000 gives 20.
-		int i = (int)((velocity * 10F) / 1000F);
-		loopView.totalScrollY = loopView.totalScrollY - i;
+		int step = (int)((velocity * 10F) / 1000F);
+		loopView.totalScrollY = loopView.totalScrollY - step;
 		if (!loopView.isLoop)
 		{
 			// Without looping, the scroll is held at either end and the speed set to ±40 to push
 			// back inward.
-			if (loopView.totalScrollY <= (int)((float)(-loopView.positon) * (loopView.l * loopView.h)))
+			if (loopView.totalScrollY <= (int)(-loopView.initPosition * (loopView.lineSpacingMultiplier * loopView.textSize)))
 			{
 				velocity = 40F;
-				loopView.totalScrollY = (int)((float)(-loopView.positon) * (loopView.l * loopView.h));
+				loopView.totalScrollY = (int)(-loopView.initPosition * (loopView.lineSpacingMultiplier * loopView.textSize));
 			} else
 			{
-				if (loopView.totalScrollY >= (int)((float)(-loopView.positon + (-1 + loopView.arrayList.size())) * (loopView.l * loopView.h)))
+				if (loopView.totalScrollY >= (int)((-loopView.initPosition + (-1 + loopView.items.size())) * (loopView.lineSpacingMultiplier * loopView.textSize)))
 				{
-					loopView.totalScrollY = (int)((float)(-loopView.positon + (-1 + loopView.arrayList.size())) * (loopView.l * loopView.h));
+					loopView.totalScrollY = (int)((-loopView.initPosition + (-1 + loopView.items.size())) * (loopView.lineSpacingMultiplier * loopView.textSize));
 					velocity = -40F;
 				}
 			}

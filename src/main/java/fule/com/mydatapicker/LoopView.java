@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项高 l * h，居中项即选中项
+public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项高 lineSpacingMultiplier * textSize，居中项即选中项
 
 	final MessageHandler handler = new MessageHandler(this);
 	// Scroll offset in pixels from the start item: positive moves to later items.
@@ -21,10 +21,10 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 	// No wheel here loops: while false, LoopTimerTask holds the scroll within the items.
 	boolean isLoop;
 	// Index of the item at the centre when totalScrollY is 0.
-	int positon;
-	final float l = 2.0F;
-	final int h;
-	ArrayList<String> arrayList = new ArrayList<>();
+	int initPosition;
+	final float lineSpacingMultiplier = 2.0F;
+	final int textSize;
+	ArrayList<String> items = new ArrayList<>();
 	private LoopListener loopListener;
 	private Timer timer;
 	private final GestureDetector gestureDetector;
@@ -34,12 +34,12 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 
 	public LoopView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16F, context.getResources().getDisplayMetrics());
+		textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16F, context.getResources().getDisplayMetrics());
 		centerPaint.setTextAlign(Paint.Align.CENTER);
-		centerPaint.setTextSize(h * 1.2F);
+		centerPaint.setTextSize(textSize * 1.2F);
 		centerPaint.setColor(0xff313131);
 		outerPaint.setTextAlign(Paint.Align.CENTER);
-		outerPaint.setTextSize(h);
+		outerPaint.setTextSize(textSize);
 		outerPaint.setColor(0xffafafaf);
 		linePaint.setColor(0xffc5c5c5);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -51,8 +51,8 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				int top = (int) ((float) (-positon) * (l * h));
-				int bottom = (int) ((float) (-positon + (-1 + arrayList.size())) * (l * h));
+				int top = (int) (-initPosition * (lineSpacingMultiplier * textSize));
+				int bottom = (int) ((-initPosition + (-1 + items.size())) * (lineSpacingMultiplier * textSize));
 				totalScrollY = Math.max(top, Math.min((int) (totalScrollY + distanceY), bottom));
 				invalidate();
 				return true;
@@ -69,8 +69,8 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				// A tap above or below the centre scrolls the tapped item there.
-				int item = getSelectItem(LoopView.this) + Math.round((e.getY() - getHeight() / 2F) / (l * h));
-				smoothScroll(Math.max(0, Math.min(item, arrayList.size() - 1)));
+				int item = getSelectItem(LoopView.this) + Math.round((e.getY() - getHeight() / 2F) / (lineSpacingMultiplier * textSize));
+				smoothScroll(Math.max(0, Math.min(item, items.size() - 1)));
 				return true;
 			}
 		});
@@ -78,13 +78,13 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 
 	public final void setItems(List<String> items) {
 		// The selected index stays, moved to the last item if the new list is shorter.
-		int item = arrayList.isEmpty() ? positon : getSelectItem(this);
-		arrayList = new ArrayList<>(items);
+		int item = this.items.isEmpty() ? initPosition : getSelectItem(this);
+		this.items = new ArrayList<>(items);
 		setInitPosition(item);
 	}
 
 	public final void setInitPosition(int item) {
-		positon = Math.min(item, arrayList.size() - 1);
+		initPosition = Math.min(item, items.size() - 1);
 		totalScrollY = 0;
 		invalidate();
 	}
@@ -94,18 +94,18 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 	}
 
 	static int getSelectItem(LoopView loopview) {
-		return loopview.positon + Math.round((float) loopview.totalScrollY / (loopview.l * loopview.h));
+		return loopview.initPosition + Math.round(loopview.totalScrollY / (loopview.lineSpacingMultiplier * loopview.textSize));
 	}
 
 	// Message 2000: the scroll stopped; settle exactly on the nearest item, then report it.
-	static void b(LoopView loopview) {
-		loopview.totalScrollY = (int) ((float) (getSelectItem(loopview) - loopview.positon) * (loopview.l * loopview.h));
+	static void settle(LoopView loopview) {
+		loopview.totalScrollY = (int) ((getSelectItem(loopview) - loopview.initPosition) * (loopview.lineSpacingMultiplier * loopview.textSize));
 		loopview.invalidate();
 		loopview.handler.sendEmptyMessage(3000);
 	}
 
 	// Message 3000: report the selected index.
-	final void c() {
+	final void reportSelection() {
 		if (loopListener != null)
 			loopListener.onItemSelect(getSelectItem(this));
 	}
@@ -133,21 +133,21 @@ public class LoopView extends View {//滚轮：以 totalScrollY 偏移，每项�
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Five items show: the selected one and two on either side.
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize((int) (5 * l * h), heightMeasureSpec));
+				resolveSize((int) (5 * lineSpacingMultiplier * textSize), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float itemHeight = l * h;
+		float itemHeight = lineSpacingMultiplier * textSize;
 		float centerY = getHeight() / 2F;
 		canvas.drawLine(0F, centerY - itemHeight / 2F, getWidth(), centerY - itemHeight / 2F, linePaint);
 		canvas.drawLine(0F, centerY + itemHeight / 2F, getWidth(), centerY + itemHeight / 2F, linePaint);
 		int selected = getSelectItem(this);
 		int count = (int) (centerY / itemHeight) + 1;
-		for (int i = Math.max(0, selected - count); i <= selected + count && i < arrayList.size(); i++) {
+		for (int i = Math.max(0, selected - count); i <= selected + count && i < items.size(); i++) {
 			Paint paint = i == selected ? centerPaint : outerPaint;
-			float y = centerY + (i - positon) * itemHeight - totalScrollY;
-			canvas.drawText(arrayList.get(i), getWidth() / 2F, y - (paint.ascent() + paint.descent()) / 2F, paint);
+			float y = centerY + (i - initPosition) * itemHeight - totalScrollY;
+			canvas.drawText(items.get(i), getWidth() / 2F, y - (paint.ascent() + paint.descent()) / 2F, paint);
 		}
 	}
 }

@@ -21,10 +21,10 @@ final class MessageHandler
 		if(message.what == 1000)
 			loopView.invalidate();
 		if(message.what == 2000)
-			LoopView.b(loopView);
+			LoopView.settle(loopView);
 		else
 		if(message.what == 3000)
-			loopView.c();
+			loopView.reportSelection();
 		super.handleMessage(message);
 	}
 }

@@ -12,24 +12,24 @@ final class MyTimerTask extends TimerTask
 	float  velocity;
 	final int targetIndex;//给定的索引值
 
-	MyTimerTask(LoopView loopview, int i, Timer timer1)
+	MyTimerTask(LoopView loopView, int targetIndex, Timer timer)
 	{
-		loopView = loopview;
-		targetIndex = i;
-		timer = timer1;
+		this.loopView = loopView;
+		this.targetIndex = targetIndex;
+		this.timer = timer;
 		// Sentinel value: the distance to the target is measured on the first run().
-		distance = 2.147484E09F;
+		distance = Integer.MAX_VALUE;
 		velocity = 0.0F;
 	}
 
 	@Override
 	public final void run()
 	{
-		if(distance == 2.147484E09F)
+		if(distance == Integer.MAX_VALUE)
 		{
 			// Velocity takes the opposite sign to distance, so adding each step shrinks distance
 			// toward zero.
-			distance = (float)(targetIndex - LoopView.getSelectItem(loopView)) * loopView.l * loopView.h;
+			distance = (targetIndex - LoopView.getSelectItem(loopView)) * loopView.lineSpacingMultiplier * loopView.textSize;
 			if(targetIndex > LoopView.getSelectItem(loopView))
 				velocity = -1000F;
 			else
@@ -42,12 +42,12 @@ final class MyTimerTask extends TimerTask
 			return;
 		}
 		// The step is 10 per tick. The last step is cut to the remaining distance so it never
-		// overshoots: with distance 4, i becomes -4.
-		int i = (int)((10F * velocity) / 1000F);
-		if(Math.abs(distance) < (float)Math.abs(i))
-			i = (int)(-distance);
-		loopView.totalScrollY = loopView.totalScrollY - i;
-		distance = distance + (float)i;
+		// overshoots: with distance 4, step becomes -4.
+		int step = (int)((10F * velocity) / 1000F);
+		if(Math.abs(distance) < Math.abs(step))
+			step = (int)(-distance);
+		loopView.totalScrollY = loopView.totalScrollY - step;
+		distance = distance + step;
 		loopView.handler.sendEmptyMessage(1000);
 	}
 }

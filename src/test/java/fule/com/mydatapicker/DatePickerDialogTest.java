@@ -48,7 +48,7 @@ public class DatePickerDialogTest {
 
 	// Scrolls a wheel by about the given number of items (not exactly on one), then lets it settle (2000).
 	private static void scroll(LoopView wheel, int items) {
-		wheel.totalScrollY += (int) ((items - Math.signum(items) * 0.3F) * wheel.l * wheel.h);
+		wheel.totalScrollY += (int) ((items - Math.signum(items) * 0.3F) * wheel.lineSpacingMultiplier * wheel.textSize);
 		wheel.handler.sendEmptyMessage(2000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -60,13 +60,13 @@ public class DatePickerDialogTest {
 		LoopView day = (LoopView) dialog.findViewById(R.id.loop_day);
 		// A finger moved down by 0.8 item, slowly (no fling); on the 1st of the month the wheel has one item only.
 		long t = SystemClock.uptimeMillis();
-		float y = 100F, step = 0.4F * day.l * day.h;
+		float y = 100F, step = 0.4F * day.lineSpacingMultiplier * day.textSize;
 		day.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50F, y, 0));
 		day.onTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 50F, y + step, 0));
 		day.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50F, y + 2 * step, 0));
 		day.onTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 50F, y + 2 * step, 0));
 		int expected = Math.max(1, today.get(2) - 1);
-		int settled = (int) ((expected - today.get(2)) * day.l * day.h);
+		int settled = (int) ((expected - today.get(2)) * day.lineSpacingMultiplier * day.textSize);
 		// MyTimerTask runs on its Timer's thread and posts 2000 to the main looper.
 		for (int i = 0; i < 500 && day.totalScrollY != settled; i++) {
 			Thread.sleep(10);
@@ -85,22 +85,22 @@ public class DatePickerDialogTest {
 		LoopView year = (LoopView) dialog.findViewById(R.id.loop_year);
 		LoopView month = (LoopView) dialog.findViewById(R.id.loop_month);
 		LoopView day = (LoopView) dialog.findViewById(R.id.loop_day);
-		assertEquals(2024, year.arrayList.size());
+		assertEquals(2024, year.items.size());
 		// Feb 2024 has 29 days: the day 31 asked for moves to the 29th.
-		assertEquals(5, month.arrayList.size());
-		assertEquals(29, day.arrayList.size());
+		assertEquals(5, month.items.size());
+		assertEquals(29, day.items.size());
 		assertEquals(28, LoopView.getSelectItem(day));
 		// Feb 2023: 12 months, 28 days, the day moves to the 28th.
 		scroll(year, -1);
 		assertEquals(2022, LoopView.getSelectItem(year));
-		assertEquals(12, month.arrayList.size());
-		assertEquals(28, day.arrayList.size());
+		assertEquals(12, month.items.size());
+		assertEquals(28, day.items.size());
 		assertEquals(27, LoopView.getSelectItem(day));
 		// Back to 2024, then May 2024 (the max month): the day wheel ends at the 10th.
 		scroll(year, 1);
 		scroll(month, 3);
 		assertEquals(4, LoopView.getSelectItem(month));
-		assertEquals(10, day.arrayList.size());
+		assertEquals(10, day.items.size());
 		assertEquals(9, LoopView.getSelectItem(day));
 		dialog.findViewById(R.id.tx_confirm).performClick();
 		assertArrayEquals(new int[]{2024, 5, 10}, picked);
