@@ -71,12 +71,12 @@ public class HppdActivity extends AppCompatActivity {
         // The field is still 0 when it is passed as the default, so a missing user_id gives
         // admin_id 0.
         admin_id=preferences.getInt("user_id",admin_id);
-        recycle_hppd=(RecyclerView)findViewById(R.id.recycle_hppd) ;
+        recycle_hppd=findViewById(R.id.recycle_hppd) ;
         path = getResources().getString(R.string.path);
-        img_hppdinsearch=(ImageView)findViewById(R.id.img_hppdinsearch);
-        et_hppdpn=(EditText) findViewById(R.id.et_hppdpn);
-        submit_hppd=(TextView) findViewById(R.id.submit_hppd);
-        hppd_scanimg=(ImageView)findViewById(R.id.hppd_scanimg);
+        img_hppdinsearch=findViewById(R.id.img_hppdinsearch);
+        et_hppdpn=findViewById(R.id.et_hppdpn);
+        submit_hppd=findViewById(R.id.submit_hppd);
+        hppd_scanimg=findViewById(R.id.hppd_scanimg);
 
         //盘点扫码
         hppd_scanimg.setOnClickListener(new View.OnClickListener() {

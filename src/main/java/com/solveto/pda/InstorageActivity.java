@@ -86,18 +86,18 @@ public class InstorageActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvShopcartTotal = (TextView)findViewById(R.id.tv_shopcart_total);
-        checkboxAll = (CheckBox)findViewById(R.id.checkbox_all);
+        tvShopcartTotal = findViewById(R.id.tv_shopcart_total);
+        checkboxAll = findViewById(R.id.checkbox_all);
         // The all-items box starts out checked.
         checkboxAll.setChecked(true);
-        cbAll = (CheckBox)findViewById(R.id.cb_all);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        img_insearch = (ImageView)findViewById(R.id.img_insearch);
-        et_pn =(EditText)findViewById(R.id.et_pn);
-        llViewNo = (LinearLayout)findViewById(R.id.ll_empty_shopcart);
-        submit_instorage =(TextView) findViewById(R.id.submit_instorage);
-        instorage_scanimg=(ImageView)findViewById(R.id.instorage_scanimg);
-        instorage_back = (ImageView) findViewById(R.id.instorage_back);
+        cbAll = findViewById(R.id.cb_all);
+        recyclerView = findViewById(R.id.recyclerView);
+        img_insearch = findViewById(R.id.img_insearch);
+        et_pn = findViewById(R.id.et_pn);
+        llViewNo = findViewById(R.id.ll_empty_shopcart);
+        submit_instorage = findViewById(R.id.submit_instorage);
+        instorage_scanimg=findViewById(R.id.instorage_scanimg);
+        instorage_back = findViewById(R.id.instorage_back);
 
         //返回
         instorage_back.setOnClickListener(new View.OnClickListener() {

@@ -81,9 +81,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void findViews() {
         path=getResources().getString(R.string.path);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        et_user = (EditText) findViewById(R.id.et_user);
-        et_password = (EditText) findViewById(R.id.et_password);
+        btn_login = findViewById(R.id.btn_login);
+        et_user = findViewById(R.id.et_user);
+        et_password = findViewById(R.id.et_password);
         CheckEditForButton checkEditForButton = new CheckEditForButton(btn_login);
         checkEditForButton.addEditText(et_user, et_password);
         // The click handler is attached only once both fields have content. Each time that

@@ -73,21 +73,21 @@ public class MainActivity extends AppCompatActivity {
 
     private void findViews() {
         //查询入库
-        relative_instorage = (RelativeLayout) findViewById(R.id.relative_instorage);
+        relative_instorage = findViewById(R.id.relative_instorage);
         //查询出库
-        relative_outstorage = (RelativeLayout) findViewById(R.id.relative_outstorage);
+        relative_outstorage = findViewById(R.id.relative_outstorage);
         //扫码销售 
-        relative_scansell = (RelativeLayout) findViewById(R.id.relative_scansell);
+        relative_scansell = findViewById(R.id.relative_scansell);
         //盘点
-        relative_profit = (RelativeLayout) findViewById(R.id.relative_profit);
+        relative_profit = findViewById(R.id.relative_profit);
         //HPPD
-        relative_hppd = (RelativeLayout) findViewById(R.id.relative_hppd);
+        relative_hppd = findViewById(R.id.relative_hppd);
         //暂未开放
-        relative_vip = (RelativeLayout) findViewById(R.id.relative_vip);
+        relative_vip = findViewById(R.id.relative_vip);
         //设置
-        relative_setup = (RelativeLayout) findViewById(R.id.relative_setup);
+        relative_setup = findViewById(R.id.relative_setup);
         //搜索
-        relative_ssousuo = (RelativeLayout) findViewById(R.id.relative_ssousuo);
+        relative_ssousuo = findViewById(R.id.relative_ssousuo);
 
     }
 

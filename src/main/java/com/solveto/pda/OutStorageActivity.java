@@ -132,19 +132,19 @@ public class OutStorageActivity extends AppCompatActivity {
         initView();
     }
     private void initView() {
-        tvShopcartTotal = (TextView) findViewById(R.id.tv_shopcart_total);
-        checkboxAll = (CheckBox) findViewById(R.id.checkbox_all);
+        tvShopcartTotal = findViewById(R.id.tv_shopcart_total);
+        checkboxAll = findViewById(R.id.checkbox_all);
         checkboxAll.setChecked(true);
-        cbAll = (CheckBox) findViewById(R.id.cb_all);
+        cbAll = findViewById(R.id.cb_all);
 
         recyclerView = findViewById(R.id.recyclerView1);
 
-        img_insearch = (ImageView) findViewById(R.id.img_outsearch);
-        et_pn = (EditText)findViewById(R.id.et_pnout);
-        llViewNo = (LinearLayout)findViewById(R.id.ll_empty_shopcart);
-        submit_instorage = (TextView) findViewById(R.id.submit_outstorage);
-        instorage_scanimg = (ImageView) findViewById(R.id.outstorage_scanimg);
-        outstorage_back = (ImageView) findViewById(R.id.outstorage_back);
+        img_insearch = findViewById(R.id.img_outsearch);
+        et_pn = findViewById(R.id.et_pnout);
+        llViewNo = findViewById(R.id.ll_empty_shopcart);
+        submit_instorage = findViewById(R.id.submit_outstorage);
+        instorage_scanimg = findViewById(R.id.outstorage_scanimg);
+        outstorage_back = findViewById(R.id.outstorage_back);
 
         outstorage_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,9 +69,9 @@ public class PayActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        pay_back = (ImageView) findViewById(R.id.pay_back);
-        btn_complete = (Button) findViewById(R.id.btn_complete);
-        qrcode_img = (ImageView) findViewById(R.id.qrcode_img);
+        pay_back = findViewById(R.id.pay_back);
+        btn_complete = findViewById(R.id.btn_complete);
+        qrcode_img = findViewById(R.id.qrcode_img);
 
         pay_back.setOnClickListener(new View.OnClickListener() {
             @Override

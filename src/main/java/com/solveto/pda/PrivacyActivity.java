@@ -23,7 +23,7 @@ public class PrivacyActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //竖屏
         StatusBarUtil.StatusBarLightMode(this);
-        privacy_back = (ImageView) findViewById(R.id.privacy_back);
+        privacy_back = findViewById(R.id.privacy_back);
         privacy_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,17 +85,17 @@ public class SellActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvShopcartTotal = (TextView) findViewById(R.id.tv_shopcart_total);
-        checkboxAll = (CheckBox) findViewById(R.id.checkbox_all);
+        tvShopcartTotal = findViewById(R.id.tv_shopcart_total);
+        checkboxAll = findViewById(R.id.checkbox_all);
         checkboxAll.setChecked(true);
-        cbAll = (CheckBox) findViewById(R.id.cb_all);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
-        img_sellsearch = (ImageView) findViewById(R.id.img_sellsearch);
-        et_pn = (EditText) findViewById(R.id.et_pnsell);
-        llViewNo = (LinearLayout) findViewById(R.id.ll_empty_shopcart);
-        submit_sell = (TextView) findViewById(R.id.submit_sell);
-        sell_scanimg = (ImageView) findViewById(R.id.sell_scanimg);
-        sell_back = (ImageView) findViewById(R.id.sell_back);
+        cbAll = findViewById(R.id.cb_all);
+        recyclerView = findViewById(R.id.recyclerView2);
+        img_sellsearch = findViewById(R.id.img_sellsearch);
+        et_pn = findViewById(R.id.et_pnsell);
+        llViewNo = findViewById(R.id.ll_empty_shopcart);
+        submit_sell = findViewById(R.id.submit_sell);
+        sell_scanimg = findViewById(R.id.sell_scanimg);
+        sell_back = findViewById(R.id.sell_back);
 
         //返回
         sell_back.setOnClickListener(new View.OnClickListener() {

@@ -29,8 +29,8 @@ public class SetupActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //竖屏
         StatusBarUtil.StatusBarLightMode(this);
-        setup_back = (ImageView) findViewById(R.id.setup_back);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
+        setup_back = findViewById(R.id.setup_back);
+        tv_logout = findViewById(R.id.tv_logout);
 
         setup_back.setOnClickListener(new View.OnClickListener() {
             @Override

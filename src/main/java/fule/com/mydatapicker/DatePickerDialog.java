@@ -31,9 +31,9 @@ public class DatePickerDialog extends Dialog {//年、月、日三个滚轮，�
 		this.builder = builder;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_date_picker);
-		yearLoopView = (LoopView) findViewById(R.id.loop_year);
-		monthLoopView = (LoopView) findViewById(R.id.loop_month);
-		dayLoopView = (LoopView) findViewById(R.id.loop_day);
+		yearLoopView = findViewById(R.id.loop_year);
+		monthLoopView = findViewById(R.id.loop_month);
+		dayLoopView = findViewById(R.id.loop_day);
 		// Index i of each wheel shows the value i + 1; the year wheel ends at the max year.
 		yearLoopView.setItems(numbers(builder.maxYear));
 		yearLoopView.setInitPosition(builder.selectYear);

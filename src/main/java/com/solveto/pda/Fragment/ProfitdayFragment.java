@@ -68,13 +68,13 @@ public class ProfitdayFragment extends Fragment {
     }
 
     private void findViews() {
-        tv_day=(TextView)view.findViewById(R.id.tv_day);
-        recyclerView=(RecyclerView)view.findViewById(R.id.recycle_day);
-        tv_sellnum=(TextView)view.findViewById(R.id.tv_sellnum);
-        tv_selltotalnum=(TextView)view.findViewById(R.id.tv_selltotalnum);
-        tv_nomarlnum=(TextView)view.findViewById(R.id.tv_nomarlnum);
-        tv_zhekounum=(TextView)view.findViewById(R.id.tv_zhekounum);
-        tv_zsnum=(TextView)view.findViewById(R.id.tv_zsnum);
+        tv_day=view.findViewById(R.id.tv_day);
+        recyclerView=view.findViewById(R.id.recycle_day);
+        tv_sellnum=view.findViewById(R.id.tv_sellnum);
+        tv_selltotalnum=view.findViewById(R.id.tv_selltotalnum);
+        tv_nomarlnum=view.findViewById(R.id.tv_nomarlnum);
+        tv_zhekounum=view.findViewById(R.id.tv_zhekounum);
+        tv_zsnum=view.findViewById(R.id.tv_zsnum);
 
         // This non-scrolling manager only lasts until the first successful response, when
         // handleMessage installs a plain vertical one.
@@ -123,8 +123,8 @@ public class ProfitdayFragment extends Fragment {
                 .setSelectDay(date.get(2)-1);
         // These caps keep the picker from offering a date after today.
         builder.setMaxYear(DateUtil.getYear());
-        builder.setMaxMonth((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(1));
-        builder.setMaxDay((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(2));
+        builder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
+        builder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
         dateDialog = builder.create();
         dateDialog.show();
     }

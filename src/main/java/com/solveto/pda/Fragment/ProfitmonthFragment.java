@@ -102,14 +102,14 @@ public class ProfitmonthFragment extends Fragment {
     }
 
     private void findViews() {
-        tv_kaishi = (TextView) view.findViewById(R.id.tv_kaishi);
-        tv_jieshu = (TextView) view.findViewById(R.id.tv_jieshu);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_day);
-        tv_sellnum = (TextView) view.findViewById(R.id.tv_sellnum);
-        tv_selltotalnum = (TextView) view.findViewById(R.id.tv_selltotalnum);
-        tv_nomarlnum = (TextView) view.findViewById(R.id.tv_nomarlnum);
-        tv_zhekounum = (TextView) view.findViewById(R.id.tv_zhekounum);
-        tv_zsnum = (TextView) view.findViewById(R.id.tv_zsnum);
+        tv_kaishi = view.findViewById(R.id.tv_kaishi);
+        tv_jieshu = view.findViewById(R.id.tv_jieshu);
+        recyclerView = view.findViewById(R.id.recycle_day);
+        tv_sellnum = view.findViewById(R.id.tv_sellnum);
+        tv_selltotalnum = view.findViewById(R.id.tv_selltotalnum);
+        tv_nomarlnum = view.findViewById(R.id.tv_nomarlnum);
+        tv_zhekounum = view.findViewById(R.id.tv_zhekounum);
+        tv_zsnum = view.findViewById(R.id.tv_zsnum);
         // Vertical scrolling is turned off so the list does not scroll by itself inside the page.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()){
             @Override
@@ -157,8 +157,8 @@ public class ProfitmonthFragment extends Fragment {
                 .setSelectMonth(date.get(1) - 1).setSelectDay(date.get(2) - 1);
         // The upper limit is today's year, month and day, so later dates cannot be chosen.
         dialogBuilder.setMaxYear(DateUtil.getYear());
-        dialogBuilder.setMaxMonth((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(1));
-        dialogBuilder.setMaxDay((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(2));
+        dialogBuilder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
+        dialogBuilder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
         dateDialog = dialogBuilder.create();
         dateDialog.show();
     }
@@ -191,8 +191,8 @@ public class ProfitmonthFragment extends Fragment {
                 .setSelectYear(date.get(0) - 1)
                 .setSelectMonth(date.get(1) - 1).setSelectDay(date.get(2) - 1);
         dialogBuilder.setMaxYear(DateUtil.getYear());
-        dialogBuilder.setMaxMonth((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(1));
-        dialogBuilder.setMaxDay((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(2));
+        dialogBuilder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
+        dialogBuilder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
         dateDialog = dialogBuilder.create();
         dateDialog.show();
     }
@@ -292,7 +292,7 @@ public class ProfitmonthFragment extends Fragment {
                             myProducts.setDiscountb(discount);
                             newData.add(myProducts);
                         }
-                        Log.e("position1", String.valueOf("-1"));
+                        Log.e("position1", "-1");
                         // This is sent only after all rows parsed, so the handler never runs on a
                         // half-built response.
                         mhandler.obtainMessage(0x123, newData).sendToTarget();

@@ -368,25 +368,25 @@ public class InstorageAdapter extends RecyclerView.Adapter<InstorageAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cb_gov = (CheckBox) itemView.findViewById(R.id.cb_checked);
-            tv_desc_gov = (TextView) itemView.findViewById(R.id.tv_show);
-            tv_price_gov = (TextView) itemView.findViewById(R.id.goods_price);
+            cb_gov = itemView.findViewById(R.id.cb_checked);
+            tv_desc_gov = itemView.findViewById(R.id.tv_show);
+            tv_price_gov = itemView.findViewById(R.id.goods_price);
 
-            tv_purchase_contract_num = (TextView) itemView.findViewById(R.id.tv_purchase_contract_num);
-            tv_bar_code = (TextView) itemView.findViewById(R.id.tv_bar_code);
-            tv_supplier = (TextView) itemView.findViewById(R.id.tv_supplier);
-            tv_system_certification = (TextView) itemView.findViewById(R.id.tv_system_certification);
-            supplier_address = (TextView) itemView.findViewById(R.id.supplier_address);
-            tv_ingredients = (TextView) itemView.findViewById(R.id.tv_ingredients);
-            tv_supplier_mobile = (TextView) itemView.findViewById(R.id.tv_supplier_mobile);
-            tv_level = (TextView) itemView.findViewById(R.id.tv_level);
-            tv_producing_area = (TextView) itemView.findViewById(R.id.tv_producing_area);
-            tv_specifications = (TextView) itemView.findViewById(R.id.tv_specifications);
-            tv_chanpin = (TextView) itemView.findViewById(R.id.tv_chanpin);
-            iv_sub = (TextView) itemView.findViewById(R.id.dialog_reduceNum);
-            iv_add = (TextView) itemView.findViewById(R.id.dialog_increaseNum);
-            tv_value = (EditText) itemView.findViewById(R.id.dialog_num);
-            item_total = (TextView) itemView.findViewById(R.id.item_total);
+            tv_purchase_contract_num = itemView.findViewById(R.id.tv_purchase_contract_num);
+            tv_bar_code = itemView.findViewById(R.id.tv_bar_code);
+            tv_supplier = itemView.findViewById(R.id.tv_supplier);
+            tv_system_certification = itemView.findViewById(R.id.tv_system_certification);
+            supplier_address = itemView.findViewById(R.id.supplier_address);
+            tv_ingredients = itemView.findViewById(R.id.tv_ingredients);
+            tv_supplier_mobile = itemView.findViewById(R.id.tv_supplier_mobile);
+            tv_level = itemView.findViewById(R.id.tv_level);
+            tv_producing_area = itemView.findViewById(R.id.tv_producing_area);
+            tv_specifications = itemView.findViewById(R.id.tv_specifications);
+            tv_chanpin = itemView.findViewById(R.id.tv_chanpin);
+            iv_sub = itemView.findViewById(R.id.dialog_reduceNum);
+            iv_add = itemView.findViewById(R.id.dialog_increaseNum);
+            tv_value = itemView.findViewById(R.id.dialog_num);
+            item_total = itemView.findViewById(R.id.item_total);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -78,7 +78,7 @@ public class OutletsAdapter extends RecyclerView.Adapter<OutletsAdapter.ViewHold
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            outlet_name = (TextView) itemView.findViewById(R.id.outlet_name);
+            outlet_name = itemView.findViewById(R.id.outlet_name);
             layoutColors = outlet_name.getTextColors();
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -193,12 +193,12 @@ public class PdAdapter extends RecyclerView.Adapter<PdAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_id = (TextView) itemView.findViewById(R.id.tv_id);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_barcode = (TextView) itemView.findViewById(R.id.tv_barcode);
-            tvstock_num = (TextView) itemView.findViewById(R.id.tvstock_num);
-            edit_sjkc = (EditText) itemView.findViewById(R.id.edit_sjkc);
-            tv_chazhi = (TextView) itemView.findViewById(R.id.tv_chazhi);
+            tv_id = itemView.findViewById(R.id.tv_id);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_barcode = itemView.findViewById(R.id.tv_barcode);
+            tvstock_num = itemView.findViewById(R.id.tvstock_num);
+            edit_sjkc = itemView.findViewById(R.id.edit_sjkc);
+            tv_chazhi = itemView.findViewById(R.id.tv_chazhi);
 
         }
     }

@@ -219,7 +219,7 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         // as list, so a spinner index maps directly to a list entry.
         String[] s = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            s[i] = list.get(i).getName().toString();
+            s[i] = list.get(i).getName();
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_dropdown_style, R.id.txtvwSpinner, s);
         holder.spinner_zhekou.setAdapter(adapter);
@@ -514,7 +514,7 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cb_gov = (CheckBox) itemView.findViewById(R.id.cb_checked);
+            cb_gov = itemView.findViewById(R.id.cb_checked);
             tv_desc_gov = itemView.findViewById(R.id.tv_show);
             tv_price_gov = itemView.findViewById(R.id.goods_price);
             tv_purchase_contract_num = itemView.findViewById(R.id.tv_purchase_contract_num);
@@ -529,9 +529,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
             tv_producing_area = itemView.findViewById(R.id.tv_producing_area);
             tv_specifications = itemView.findViewById(R.id.tv_specifications);
             tv_chanpin = itemView.findViewById(R.id.tv_chanpin);
-            iv_sub = (TextView) itemView.findViewById(R.id.dialog_reduceNum);
-            iv_add = (TextView) itemView.findViewById(R.id.dialog_increaseNum);
-            tv_value = (EditText) itemView.findViewById(R.id.dialog_num);
+            iv_sub = itemView.findViewById(R.id.dialog_reduceNum);
+            iv_add = itemView.findViewById(R.id.dialog_increaseNum);
+            tv_value = itemView.findViewById(R.id.dialog_num);
             et_discount = itemView.findViewById(R.id.et_discount);
             item_total = itemView.findViewById(R.id.item_total);
             spinner_zhekou = itemView.findViewById(R.id.spinner_zhekou);
