@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                                 LoginActivity.this.finish();
 
                                 // MainActivity reads "usertype" from this "user" file in its onCreate.
-                                SharedPreferences sp = getSharedPreferences("user", 0);
+                                SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("usertype", usertype);
                                 editor.putInt("user_id", user_id);

@@ -204,12 +204,12 @@ public class SearchActivity extends AppCompatActivity{
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 291) {
                 allData = (List<MyProducts>) msg.obj;
-                // Both branches rebuild the adapter and a vertical layout manager (orientation 1).
+                // Both branches rebuild the adapter and a vertical layout manager.
                 // They differ only in whether the empty view is shown.
                 if (allData != null && allData.size()>0) {
                     llViewNo.setVisibility(View.GONE);
                     searchAdapter = new SearchAdapter(getBaseContext(), allData);
-                    LinearLayoutManager manager = new LinearLayoutManager(getBaseContext(), 1, false);
+                    LinearLayoutManager manager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(manager);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(searchAdapter);
@@ -217,7 +217,7 @@ public class SearchActivity extends AppCompatActivity{
                 }else {
                     llViewNo.setVisibility(View.VISIBLE);
                     searchAdapter = new SearchAdapter(getBaseContext(), allData);
-                    LinearLayoutManager manager = new LinearLayoutManager(getBaseContext(), 1, false);
+                    LinearLayoutManager manager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(manager);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(searchAdapter);
