@@ -111,10 +111,10 @@ public class HppdActivity extends AppCompatActivity {
                     List<pdbean> list = new ArrayList<pdbean>();
                     for (int i = 0; i < allData.size(); i++)
                     {
-                        pdbean prduct = new pdbean();
-                        prduct.setId(allData.get(i).getId());
-                        prduct.setReal_stock(allData.get(i).getSjkc());
-                        list.add(prduct);
+                        pdbean product = new pdbean();
+                        product.setId(allData.get(i).getId());
+                        product.setReal_stock(allData.get(i).getSjkc());
+                        list.add(product);
                     }
                     Gson g = new Gson();
                     String jsonString = g.toJson(list);

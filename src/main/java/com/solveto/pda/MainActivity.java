@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Setup and the unopened item need no permission. The others map to codes: search
-                // 7, in 2, out 3, sell 4, stocktake 5, hppd 6.
+                // 7, in 2, out 3, sell 4, figures 5, stocktake 6.
                 switch (v.getId()) {
                     case R.id.relative_setup:
                         Intent middle_intent = new Intent(MainActivity.this, SetupActivity.class);

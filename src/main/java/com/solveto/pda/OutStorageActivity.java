@@ -52,7 +52,7 @@ public class OutStorageActivity extends AppCompatActivity {
 
     EditText et_pn;
     ImageView img_insearch;
-    int admin_id,relationship,id,sell_type;
+    int admin_id,shop_id,id,sell_type;
     String bar_code,jsonString,system_certification,stock_num;
     String path,name,purchase_contract_num,ingredients,level,producing_area,specifications,supplier_address,supplier_mobile,supplier,price;
     private LinearLayout llViewNo;
@@ -63,8 +63,8 @@ public class OutStorageActivity extends AppCompatActivity {
     private View inflate;
     private List<MyProducts> list = new ArrayList<>();
     List<MyProducts> allData = new ArrayList<>();
-    ImageView instorage_scanimg,outstorage_back;
-    TextView submit_instorage;
+    ImageView outstorage_scanimg,outstorage_back;
+    TextView submit_outstorage;
     Dialog dialog;
     OutletsAdapter outletsAdapter;
     Context context;
@@ -104,10 +104,10 @@ public class OutStorageActivity extends AppCompatActivity {
                 recycler.setAdapter(outletsAdapter);
                 outletsAdapter.setOnItemListener(new OutletsAdapter.OnItemListener() {
                     @Override
-                    public void onClick(View view, int position, String project) {
+                    public void onClick(View view, int position, String outletId) {
                         outletsAdapter.setDefSelect(position);
-                        relationship = outletsList.get(position).getId();
-                        Log.e("relationship", String.valueOf(relationship));
+                        shop_id = outletsList.get(position).getId();
+                        Log.e("shop_id", String.valueOf(shop_id));
                     }
                 });
 
@@ -142,8 +142,8 @@ public class OutStorageActivity extends AppCompatActivity {
         img_insearch = findViewById(R.id.img_outsearch);
         et_pn = findViewById(R.id.et_pnout);
         llViewNo = findViewById(R.id.ll_empty_shopcart);
-        submit_instorage = findViewById(R.id.submit_outstorage);
-        instorage_scanimg = findViewById(R.id.outstorage_scanimg);
+        submit_outstorage = findViewById(R.id.submit_outstorage);
+        outstorage_scanimg = findViewById(R.id.outstorage_scanimg);
         outstorage_back = findViewById(R.id.outstorage_back);
 
         outstorage_back.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class OutStorageActivity extends AppCompatActivity {
               finish();
             }
         });
-        instorage_scanimg.setOnClickListener(new View.OnClickListener() {
+        outstorage_scanimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(OutStorageActivity.this,
@@ -162,7 +162,7 @@ public class OutStorageActivity extends AppCompatActivity {
 
             }
         });
-        submit_instorage.setOnClickListener(new View.OnClickListener() {
+        submit_outstorage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (allData.size() == 0) {
@@ -222,7 +222,7 @@ public class OutStorageActivity extends AppCompatActivity {
         sunmit_outstortv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirm(admin_id,relationship,jsonString);
+                confirm(admin_id,shop_id,jsonString);
 
             }
         });

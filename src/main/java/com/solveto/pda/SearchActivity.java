@@ -127,9 +127,9 @@ public class SearchActivity extends AppCompatActivity{
                 try {
                     // The body can be read only once, so it is kept as a string for logging and
                     // parsing.
-                    String date = response.body().string().trim();
-                    Log.e("result", date);
-                    JSONObject jsonObject = new JSONObject(date);
+                    String result = response.body().string().trim();
+                    Log.e("result", result);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     // Only code 1 is treated as success. Any other code shows the server's msg as

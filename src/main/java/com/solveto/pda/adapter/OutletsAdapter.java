@@ -38,7 +38,7 @@ public class OutletsAdapter extends RecyclerView.Adapter<OutletsAdapter.ViewHold
 
 
     public interface OnItemListener {
-        void onClick(View view, int position, String pos);
+        void onClick(View view, int position, String outletId);
     }
 
     private OnItemListener onItemListener;

@@ -286,8 +286,8 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                 // An empty field stores num 1 and totals the row as 1, while the field itself
                 // stays empty. The overall total is refreshed after either.
                 if (holder.tv_value.getText().toString().trim().length() > 0) {
-                    int trim = Integer.parseInt(holder.tv_value.getText().toString().trim());
-                    mAllData.get(position).setNum(trim);
+                    int num = Integer.parseInt(holder.tv_value.getText().toString().trim());
+                    mAllData.get(position).setNum(num);
                     holder.tv_value.setSelection(holder.tv_value.getText().toString().trim().length());
                     BigDecimal tv_gov_total_price = new BigDecimal(Double.valueOf(myProducts.getNum()) * Double.valueOf(myProducts.getPrices()));
                     double f2 = tv_gov_total_price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

@@ -142,18 +142,18 @@ public class PdAdapter extends RecyclerView.Adapter<PdAdapter.ViewHolder> {
                 }
                 // The typed count is stored and the difference is recomputed from it.
                 if (holder.edit_sjkc.getText().toString().trim().length() > 0) {
-                    int trim;
+                    int count;
                     try {
-                        trim = Integer.parseInt(holder.edit_sjkc.getText().toString().trim());
+                        count = Integer.parseInt(holder.edit_sjkc.getText().toString().trim());
                     } catch (NumberFormatException e) {
                         // More digits than a count holds: the field goes back to the stored count.
                         holder.edit_sjkc.setText("" + myProductsList.get(position).getSjkc());
                         return;
                     }
-                    myProductsList.get(position).setSjkc(trim);
+                    myProductsList.get(position).setSjkc(count);
                     holder.edit_sjkc.setSelection(holder.edit_sjkc.getText().toString().trim().length());
 
-                    holder.tv_chazhi.setText(""+(trim-Integer.parseInt(myProducts.getStock())));
+                    holder.tv_chazhi.setText(""+(count-Integer.parseInt(myProducts.getStock())));
                 } else {
                     // An empty field resets the count to stock and shows a difference of 0, while
                     // the field itself stays empty.

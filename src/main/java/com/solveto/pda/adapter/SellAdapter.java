@@ -314,9 +314,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 // position is fixed at bind. deleteData notifies the shifted range, so rows are
                 // rebound and their watchers point at the current index.
                 if (holder.tv_value.getText().toString().trim().length() > 0) {
-                    int parseInt = Integer.parseInt(holder.tv_value.getText().toString().trim());
+                    int num = Integer.parseInt(holder.tv_value.getText().toString().trim());
 
-                    mAllData.get(position).setNum(parseInt);
+                    mAllData.get(position).setNum(num);
 
                     holder.tv_value.setSelection(holder.tv_value.getText().toString().trim().length());
                     //　把一个double类型的数保留两位小数
@@ -382,8 +382,8 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
             public void afterTextChanged(Editable s) {
 
                 if (holder.et_discount.getText().toString().trim().length() > 0) {
-                    int parseInt1 = Integer.parseInt(holder.et_discount.getText().toString().trim());
-                    mAllData.get(position).setDiscount(parseInt1);
+                    int discount = Integer.parseInt(holder.et_discount.getText().toString().trim());
+                    mAllData.get(position).setDiscount(discount);
                     holder.et_discount.setSelection(holder.et_discount.getText().toString().trim().length());
 
                     BigDecimal bigDecimal1 = new BigDecimal((Double.valueOf(myProducts.getNum()) * Double.valueOf(myProducts.getPrices()) * Double.valueOf(myProducts.getDiscount() * 0.01)));
