@@ -264,11 +264,9 @@ public class OutstorageAdapter extends RecyclerView.Adapter<OutstorageAdapter.Vi
                         // logged and is left as it is.
                         int num = Integer.parseInt(s.toString());
                         if (num > maxValue) {
-                            String s1 = String.valueOf(maxValue);
-                            holder.tv_value.setText(s1);
+                            holder.tv_value.setText(String.valueOf(maxValue));
                         } else if (num < minValue) {
-                            String s1 = String.valueOf(minValue);
-                            holder.tv_value.setText(s1);
+                            holder.tv_value.setText(String.valueOf(minValue));
                         }
                     } catch (NumberFormatException e) {
                         Log.e("ontextchanged", "==" + e.toString());

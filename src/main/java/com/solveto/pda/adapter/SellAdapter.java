@@ -290,11 +290,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                     try {
                         int num = Integer.parseInt(s.toString());
                         if (num > maxValue) {
-                            String e = String.valueOf(maxValue);
-                            holder.tv_value.setText(e);
+                            holder.tv_value.setText(String.valueOf(maxValue));
                         } else if (num < minValue) {
-                            String e = String.valueOf(minValue);
-                            holder.tv_value.setText(e);
+                            holder.tv_value.setText(String.valueOf(minValue));
                         }
 
                     } catch (NumberFormatException e) {
@@ -365,11 +363,9 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                     try {
                         int num = Integer.parseInt(s.toString());
                         if (num > max) {
-                            String e = String.valueOf(max);
-                            holder.et_discount.setText(e);
+                            holder.et_discount.setText(String.valueOf(max));
                         } else if (num < min) {
-                            String e = String.valueOf(min);
-                            holder.et_discount.setText(e);
+                            holder.et_discount.setText(String.valueOf(min));
                         }
 
                     } catch (NumberFormatException e) {
