@@ -126,7 +126,7 @@ public class ProfitmonthFragment extends Fragment {
         tv_jieshu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDateDialog2(DateUtil.getDateForString(DateUtil.getToday()));
+                showEndDateDialog(DateUtil.getDateForString(DateUtil.getToday()));
             }
         });
     }
@@ -171,7 +171,7 @@ public class ProfitmonthFragment extends Fragment {
     String end_date_str = "";
 
     //结束日期
-    private void showDateDialog2(List<Integer> date) {
+    private void showEndDateDialog(List<Integer> date) {
         DatePickerDialog.Builder dialogBuilder = new DatePickerDialog.Builder(getContext());
         dialogBuilder.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
             @Override

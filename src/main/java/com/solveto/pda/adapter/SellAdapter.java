@@ -343,7 +343,7 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
         holder.et_discount.setText(myProducts.getDiscount() + "");
         // The discount field accepts 0 to 100. An empty field is written back as "0", which
         // re-enters this watcher with that value.
-        TextWatcher watcher1 = new TextWatcher() {
+        TextWatcher discountWatcher = new TextWatcher() {
             int min = 0;
             int max = 100;
 
@@ -398,8 +398,8 @@ public class SellAdapter extends RecyclerView.Adapter<SellAdapter.ViewHolder> {
                 }
             }
         };
-        holder.et_discount.addTextChangedListener(watcher1);
-        holder.et_discount.setTag(watcher1);
+        holder.et_discount.addTextChangedListener(discountWatcher);
+        holder.et_discount.setTag(discountWatcher);
 
         // value is shared by every row, so it is reloaded from this row's field, or its stored
         // quantity when the field is empty, before stepping. It never goes below minValue (1).
